@@ -1,0 +1,6 @@
+package com.belvilio.mmutils.interfaces;
+
+public interface UpdateInterface {
+
+	public void stopDownload();
+}
