@@ -1,4 +1,4 @@
-package phone.com.mediapad.act;
+package phone.com.belvilio.act;
 
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -18,9 +18,9 @@ import com.quaberio.quaberio.R;
 
 import java.lang.reflect.Method;
 
-import phone.com.mediapad.constant.CodeConst;
-import phone.com.mediapad.util.LayoutUtils;
-import phone.com.mediapad.view.MyTextView;
+import phone.com.belvilio.constant.CodeConst;
+import phone.com.belvilio.util.LayoutUtils;
+import phone.com.belvilio.view.MyTextView;
 
 public class CommonHrefAct extends CommonAct
 {

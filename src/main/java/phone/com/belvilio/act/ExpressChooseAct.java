@@ -1,4 +1,4 @@
-package phone.com.mediapad.act;
+package phone.com.belvilio.act;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +16,12 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import phone.com.mediapad.adapter.ExpressChooseListAdapter;
-import phone.com.mediapad.bean.ExpressBean;
-import phone.com.mediapad.merge.TitleBar;
-import phone.com.mediapad.util.ExpressUtils;
-import phone.com.mediapad.view.MyTextView;
-import phone.com.mediapad.view.PullToRefreshListView;
+import phone.com.belvilio.adapter.ExpressChooseListAdapter;
+import phone.com.belvilio.bean.ExpressBean;
+import phone.com.belvilio.merge.TitleBar;
+import phone.com.belvilio.util.ExpressUtils;
+import phone.com.belvilio.view.MyTextView;
+import phone.com.belvilio.view.PullToRefreshListView;
 
 public class ExpressChooseAct extends CommonAct {
 

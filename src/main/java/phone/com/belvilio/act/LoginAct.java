@@ -1,4 +1,4 @@
-package phone.com.mediapad.act;
+package phone.com.belvilio.act;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -34,15 +34,15 @@ import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 
-import phone.com.mediapad.bean.User;
-import phone.com.mediapad.constant.CodeConst;
-import phone.com.mediapad.dialog.TopTipDialog;
-import phone.com.mediapad.dialog.WaitingDialog;
-import phone.com.mediapad.rsa.Base64Utils;
-import phone.com.mediapad.rsa.RSAUtils;
-import phone.com.mediapad.util.LayoutUtils;
-import phone.com.mediapad.view.MyEditText;
-import phone.com.mediapad.view.MyTextView;
+import phone.com.belvilio.bean.User;
+import phone.com.belvilio.constant.CodeConst;
+import phone.com.belvilio.dialog.TopTipDialog;
+import phone.com.belvilio.dialog.WaitingDialog;
+import phone.com.belvilio.rsa.Base64Utils;
+import phone.com.belvilio.rsa.RSAUtils;
+import phone.com.belvilio.util.LayoutUtils;
+import phone.com.belvilio.view.MyEditText;
+import phone.com.belvilio.view.MyTextView;
 
 public class LoginAct extends CommonAct implements View.OnClickListener {
 

@@ -1,4 +1,4 @@
-package phone.com.mediapad.act;
+package phone.com.belvilio.act;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import com.quaberio.quaberio.R;
 
-import phone.com.mediapad.constant.CodeConst;
-import phone.com.mediapad.dialog.WaitingDialog;
-import phone.com.mediapad.util.LayoutUtils;
-import phone.com.mediapad.view.MyTextView;
+import phone.com.belvilio.constant.CodeConst;
+import phone.com.belvilio.dialog.WaitingDialog;
+import phone.com.belvilio.util.LayoutUtils;
+import phone.com.belvilio.view.MyTextView;
 
 /**
  * Shows the address a mail was sent to. From here the user can open its webmail, resend the mail,

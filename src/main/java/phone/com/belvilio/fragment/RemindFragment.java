@@ -1,4 +1,4 @@
-package phone.com.mediapad.fragment;
+package phone.com.belvilio.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,33 +27,33 @@ import com.quaberio.quaberio.R;
 
 import java.util.ArrayList;
 
-import phone.com.mediapad.act.AddPackageAct;
-import phone.com.mediapad.act.LoginAct;
-import phone.com.mediapad.act.MainActivity;
-import phone.com.mediapad.act.QRCodeScanAct;
-import phone.com.mediapad.adapter.RemindViewpagerAdapter;
-import phone.com.mediapad.bean.MessageListBean;
-import phone.com.mediapad.bean.PackageBean;
-import phone.com.mediapad.bean.PackageOpResultBean;
-import phone.com.mediapad.bean.PackageRespondBean;
-import phone.com.mediapad.bean.PriceRemindBean;
-import phone.com.mediapad.bean.PriceRemindOpResultBean;
-import phone.com.mediapad.bean.PriceRemindRespondBean;
-import phone.com.mediapad.bean.User;
-import phone.com.mediapad.constant.CodeConst;
-import phone.com.mediapad.constant.LayoutConst;
-import phone.com.mediapad.db.JsonCacheDao;
-import phone.com.mediapad.db.PackageDao;
-import phone.com.mediapad.db.PriceRemindDao;
-import phone.com.mediapad.dialog.AddPackageDialog;
-import phone.com.mediapad.dialog.TopTipDialog;
-import phone.com.mediapad.receiver.ConnectivityReceiver;
-import phone.com.mediapad.util.AppUtils;
-import phone.com.mediapad.util.JsonManager;
-import phone.com.mediapad.view.CommonViewPager;
-import phone.com.mediapad.view.MyEditText;
-import phone.com.mediapad.view.MyTextView;
-import phone.com.mediapad.view.ScrollTabView;
+import phone.com.belvilio.act.AddPackageAct;
+import phone.com.belvilio.act.LoginAct;
+import phone.com.belvilio.act.MainActivity;
+import phone.com.belvilio.act.QRCodeScanAct;
+import phone.com.belvilio.adapter.RemindViewpagerAdapter;
+import phone.com.belvilio.bean.MessageListBean;
+import phone.com.belvilio.bean.PackageBean;
+import phone.com.belvilio.bean.PackageOpResultBean;
+import phone.com.belvilio.bean.PackageRespondBean;
+import phone.com.belvilio.bean.PriceRemindBean;
+import phone.com.belvilio.bean.PriceRemindOpResultBean;
+import phone.com.belvilio.bean.PriceRemindRespondBean;
+import phone.com.belvilio.bean.User;
+import phone.com.belvilio.constant.CodeConst;
+import phone.com.belvilio.constant.LayoutConst;
+import phone.com.belvilio.db.JsonCacheDao;
+import phone.com.belvilio.db.PackageDao;
+import phone.com.belvilio.db.PriceRemindDao;
+import phone.com.belvilio.dialog.AddPackageDialog;
+import phone.com.belvilio.dialog.TopTipDialog;
+import phone.com.belvilio.receiver.ConnectivityReceiver;
+import phone.com.belvilio.util.AppUtils;
+import phone.com.belvilio.util.JsonManager;
+import phone.com.belvilio.view.CommonViewPager;
+import phone.com.belvilio.view.MyEditText;
+import phone.com.belvilio.view.MyTextView;
+import phone.com.belvilio.view.ScrollTabView;
 
 public class RemindFragment extends ModelFragment implements
 		View.OnClickListener {

@@ -1,4 +1,4 @@
-package phone.com.mediapad.fragment;
+package phone.com.belvilio.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -21,19 +21,19 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import phone.com.mediapad.adapter.WebsiteViewpagerAdapter;
-import phone.com.mediapad.bean.ExpressBean;
-import phone.com.mediapad.bean.OverseaSuppliersBean;
-import phone.com.mediapad.constant.CodeConst;
-import phone.com.mediapad.db.JsonCacheDao;
-import phone.com.mediapad.dialog.TopTipDialog;
-import phone.com.mediapad.merge.TitleBar;
-import phone.com.mediapad.receiver.ConnectivityReceiver;
-import phone.com.mediapad.util.ExpressUtils;
-import phone.com.mediapad.util.JsonManager;
-import phone.com.mediapad.view.CommonViewPager;
-import phone.com.mediapad.view.MyTextView;
-import phone.com.mediapad.view.ScrollTabView;
+import phone.com.belvilio.adapter.WebsiteViewpagerAdapter;
+import phone.com.belvilio.bean.ExpressBean;
+import phone.com.belvilio.bean.OverseaSuppliersBean;
+import phone.com.belvilio.constant.CodeConst;
+import phone.com.belvilio.db.JsonCacheDao;
+import phone.com.belvilio.dialog.TopTipDialog;
+import phone.com.belvilio.merge.TitleBar;
+import phone.com.belvilio.receiver.ConnectivityReceiver;
+import phone.com.belvilio.util.ExpressUtils;
+import phone.com.belvilio.util.JsonManager;
+import phone.com.belvilio.view.CommonViewPager;
+import phone.com.belvilio.view.MyTextView;
+import phone.com.belvilio.view.ScrollTabView;
 
 /**
  * 网站Fragment

@@ -1,4 +1,4 @@
-package phone.com.mediapad.listener;
+package phone.com.belvilio.listener;
 
 import android.widget.AbsListView;
 
