@@ -47,7 +47,7 @@ import phone.com.belvilio.db.PackageDao;
 import phone.com.belvilio.db.PriceRemindDao;
 import phone.com.belvilio.dialog.AddPackageDialog;
 import phone.com.belvilio.dialog.TopTipDialog;
-import phone.com.belvilio.receiver.ConnectivityReceiver;
+import com.belvilio.mmutils.push.ConnectivityReceiver;
 import phone.com.belvilio.util.AppUtils;
 import phone.com.belvilio.util.JsonManager;
 import phone.com.belvilio.view.CommonViewPager;

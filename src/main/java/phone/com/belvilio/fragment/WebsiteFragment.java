@@ -28,7 +28,7 @@ import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.db.JsonCacheDao;
 import phone.com.belvilio.dialog.TopTipDialog;
 import phone.com.belvilio.merge.TitleBar;
-import phone.com.belvilio.receiver.ConnectivityReceiver;
+import com.belvilio.mmutils.push.ConnectivityReceiver;
 import phone.com.belvilio.util.ExpressUtils;
 import phone.com.belvilio.util.JsonManager;
 import phone.com.belvilio.view.CommonViewPager;

@@ -1,0 +1,98 @@
+package phone.com.belvilio.util;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+
+/**
+ * A zxing LuminanceSource over a camera preview frame in a planar YUV format (NV21, the preview
+ * default): the first dataWidth * dataHeight bytes are the Y (luminance) plane, which is all that
+ * is read. Only the rectangle left, top, width, height of the frame is exposed, mirrored left to
+ * right when reverseHorizontal is set.
+ */
+public class PlanarYUVLuminanceSource extends LuminanceSource {
+	private final byte[] yuvData;
+	private final int dataWidth;
+	private final int dataHeight;
+	private final int left;
+	private final int top;
+
+	public PlanarYUVLuminanceSource(byte[] yuvData, int dataWidth, int dataHeight, int left, int top,
+			int width, int height, boolean reverseHorizontal) {
+		super(width, height);
+		if (left + width > dataWidth || top + height > dataHeight) {
+			throw new IllegalArgumentException("Crop rectangle does not fit within image data.");
+		}
+		this.yuvData = yuvData;
+		this.dataWidth = dataWidth;
+		this.dataHeight = dataHeight;
+		this.left = left;
+		this.top = top;
+		if (reverseHorizontal) {
+			reverseHorizontal(width, height);
+		}
+	}
+
+	@Override
+	public byte[] getRow(int y, byte[] row) {
+		if (y < 0 || y >= getHeight()) {
+			throw new IllegalArgumentException("Requested row is outside the image: " + y);
+		}
+		int width = getWidth();
+		if (row == null || row.length < width) {
+			row = new byte[width];
+		}
+		int offset = (y + top) * dataWidth + left;
+		System.arraycopy(yuvData, offset, row, 0, width);
+		return row;
+	}
+
+	@Override
+	public byte[] getMatrix() {
+		int width = getWidth();
+		int height = getHeight();
+		// the whole frame: its Y plane as it is
+		if (width == dataWidth && height == dataHeight) {
+			return yuvData;
+		}
+		byte[] matrix = new byte[width * height];
+		int inputOffset = top * dataWidth + left;
+		for (int y = 0; y < height; y++) {
+			System.arraycopy(yuvData, inputOffset, matrix, y * width, width);
+			inputOffset += dataWidth;
+		}
+		return matrix;
+	}
+
+	/**
+	 * The exposed rectangle as a grey ARGB_8888 bitmap, one pixel per luminance byte.
+	 */
+	public Bitmap renderCroppedGreyscaleBitmap() {
+		int width = getWidth();
+		int height = getHeight();
+		int[] pixels = new int[width * height];
+		int inputOffset = top * dataWidth + left;
+		for (int y = 0; y < height; y++) {
+			int outputOffset = y * width;
+			for (int x = 0; x < width; x++) {
+				int grey = yuvData[inputOffset + x] & 0xff;
+				pixels[outputOffset + x] = 0xFF000000 | (grey * 0x00010101);
+			}
+			inputOffset += dataWidth;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		return bitmap;
+	}
+
+	private void reverseHorizontal(int width, int height) {
+		for (int y = 0, rowStart = top * dataWidth + left; y < height; y++, rowStart += dataWidth) {
+			int middle = rowStart + width / 2;
+			for (int x1 = rowStart, x2 = rowStart + width - 1; x1 < middle; x1++, x2--) {
+				byte temp = yuvData[x1];
+				yuvData[x1] = yuvData[x2];
+				yuvData[x2] = temp;
+			}
+		}
+	}
+}
