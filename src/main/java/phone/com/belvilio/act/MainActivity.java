@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvilio.mmutils.HttpUtil;
@@ -112,22 +112,28 @@ public class MainActivity extends BaseAct implements View.OnClickListener {
 		if (index < 0 || index == current) {
 			return;
 		}
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) {
-			ft.hide(fragments[current]);
-			tabs[current].setSelected(false);
-		}
 		ModelFragment fragment = fragments[index];
 		if (fragment == null) {
 			fragment = createFragment(index);
 			fragment.setCurrentKey(key);
 			fragments[index] = fragment;
-			ft.add(R.id.main_fragment_container, fragment, key);
-		} else {
-			ft.show(fragment);
+			ViewGroup container = (ViewGroup) findViewById(R.id.main_fragment_container);
+			if (fragment instanceof SaleFragment) {
+				// 特惠页只提供视图：先交给它 Context 再 inflate
+				container.addView(((SaleFragment) fragment).onCreateView(this, getLayoutInflater(), container, null));
+			} else {
+				getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, fragment, key)
+						.commitAllowingStateLoss();
+			}
 		}
-		ft.commitAllowingStateLoss();
-		tabs[index].setSelected(true);
+		for (int i = 0; i < fragments.length; i++) {
+			View content = fragments[i] == null ? null
+					: fragments[i].getView() != null ? fragments[i].getView() : fragments[i].getMainView();
+			if (content != null) {
+				content.setVisibility(i == index ? View.VISIBLE : View.GONE);
+			}
+			tabs[i].setSelected(i == index);
+		}
 		current = index;
 		if (!fragment.isLoadedData() && (index == 1 || index == 2)) {
 			// 提醒和海淘页不自己加载数据，第一次显示时由这里加载
