@@ -3,6 +3,7 @@ package phone.com.belvilio;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -21,7 +22,9 @@ public final class StandIn {
 			return;
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "stubs/server/StandInServer.java",
+		// It listens on the address that stubs/hosts gives the app's hosts.
+		String bind = InetAddress.getByName("api.bargainhub.example").getHostAddress();
+		server = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", "-Dstandin.bind=" + bind, "stubs/server/StandInServer.java",
 				System.getProperty("standin.keystore"), "changeit", "stubs/server/data")
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
