@@ -17,7 +17,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 		// 启动推送服务
       if(MMUtils.PushServiceIntent==null)
       {
-    	  MMUtils.PushServiceIntent = new Intent(PushConst.SERVICE_NAME);
+    	  MMUtils.PushServiceIntent = new Intent(PushConst.SERVICE_NAME).setPackage(context.getPackageName());
 		  context.startService(MMUtils.PushServiceIntent);
       }
 	}

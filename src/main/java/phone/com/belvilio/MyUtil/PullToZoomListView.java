@@ -29,6 +29,8 @@ public class PullToZoomListView extends ListView {
 	private static final float MAX_ZOOM = 2f;
 	// 松手后缩回的时长(毫秒)
 	private static final long RESTORE_DURATION = 200;
+	// 缩回动画每一步的间隔(毫秒)，约一帧
+	private static final long FRAME_DELAY = 16;
 
 	private FrameLayout mHeaderContainer;
 	private ImageView mHeaderImage;
@@ -156,7 +158,7 @@ public class PullToZoomListView extends ListView {
 
 	/**
 	 * Shrinks the header from its pulled height back to the normal height over the duration,
-	 * one step per frame.
+	 * one step about every frame (FRAME_DELAY).
 	 */
 	private class ScalingRunnable implements Runnable {
 		private Interpolator mInterpolator = new DecelerateInterpolator();
@@ -191,7 +193,7 @@ public class PullToZoomListView extends ListView {
 			}
 			float f = mInterpolator.getInterpolation(t);
 			setHeaderHeight((int) (mStartHeight - (mStartHeight - mHeaderHeight) * f));
-			post(this);
+			postDelayed(this, FRAME_DELAY);
 		}
 	}
 }

@@ -81,7 +81,8 @@ public class BrandChooseAct extends CommonAct implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SortModel bean = sortModelList.get(position);
+				// 过滤后列表显示的是 adapter 里的数据，按显示的行取
+				SortModel bean = mySortAdapter.getItem(position);
 				Intent intent = new Intent(BrandChooseAct.this, SaleSearchResultAct.class);
 				intent.putExtra(SaleSearchResultAct.IntentKey_all_brand, bean);
 				startActivity(intent);

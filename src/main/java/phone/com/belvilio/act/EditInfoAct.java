@@ -412,8 +412,16 @@ public class EditInfoAct extends CommonAct implements View.OnClickListener
                             System.gc();
                             System.runFinalization();
                         }
-                        TopTipDialog topTipDialog = new TopTipDialog(EditInfoAct.this, false, CodeConst.context.getString(R.string.user_center_load_store_pic_error));
-                        topTipDialog.show();
+                        // 对话框只能在主线程创建和显示
+                        handler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                TopTipDialog topTipDialog = new TopTipDialog(EditInfoAct.this, false, CodeConst.context.getString(R.string.user_center_load_store_pic_error));
+                                topTipDialog.show();
+                            }
+                        });
 
                     }
 

@@ -19,12 +19,13 @@ import java.util.List;
 
 import phone.com.belvilio.adapter.GuideHrefPagerAdapter;
 import phone.com.belvilio.bean.PriceRemindBean;
+import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.util.LayoutUtils;
 import phone.com.belvilio.view.MyTextView;
 
 /**
- * A two-page guide that ends by opening SaleHrefAct. It forwards the PriceRemindBean and data_url
- * extras it received.
+ * A two-page guide that ends by opening SaleHrefAct. It forwards the PriceRemindBean, data_url,
+ * category_type and link_url extras it received.
  */
 public class GuideHrefActivity extends Activity  implements ViewPager.OnPageChangeListener {
 	private GuideHrefPagerAdapter vpAdapter;
@@ -83,6 +84,9 @@ public class GuideHrefActivity extends Activity  implements ViewPager.OnPageChan
 					intent.putExtra(PriceRemindBean.class.getName(), mPriceRemindBean);
 				if(!TextUtils.isEmpty(url))
 					intent.putExtra("data_url", url);
+				// SaleDetailAct's category and link reach SaleHrefAct through the guide as well
+				intent.putExtra(CodeConst.category_type, getIntent().getStringExtra(CodeConst.category_type));
+				intent.putExtra(SaleHrefAct.LINK_URL, getIntent().getStringExtra(SaleHrefAct.LINK_URL));
 				startActivity(intent);
 				overridePendingTransition(R.anim.stand, R.anim.stand);
 				// This screen finishes after launching the next one, so Back does not return to

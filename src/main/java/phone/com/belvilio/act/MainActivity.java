@@ -53,6 +53,10 @@ public class MainActivity extends BaseAct implements View.OnClickListener {
 				CodeConst.unreadedMessageCount = 0;
 				refreshUnreadCount();
 			}
+			// "我的"页按登录状态重画头部（登录或编辑资料、昵称、头像）
+			if (fragments[3] instanceof MineFragment) {
+				((MineFragment) fragments[3]).updateData();
+			}
 		}
 	};
 

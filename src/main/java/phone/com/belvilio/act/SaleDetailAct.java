@@ -547,6 +547,7 @@ public class SaleDetailAct extends CommonAct implements OnClickListener, IWeiboH
 			@Override
 			public void run() {
 				try {
+					String jsonString; // the shop's JSON, kept apart from the detail's JSON in the field of the same name
 
 					synchronized (MMUtils.writeLock) {
 						JsonCacheDao dao = new JsonCacheDao(CodeConst.context, true);

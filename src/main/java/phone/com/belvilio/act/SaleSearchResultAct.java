@@ -309,7 +309,7 @@ public class SaleSearchResultAct extends CommonAct implements View.OnClickListen
 
 	/**
 	 * If several beans are present, the first non-null one in the order hot brand, all brand,
-	 * online shop, second product, third product supplies the title and tags.
+	 * online shop, second product, third product, category supplies the title and tags.
 	 */
 	private void loadData() {
 		hotBrandBean = (HotBrandBean) getIntent().getSerializableExtra(IntentKey_hot_brand);
@@ -317,9 +317,11 @@ public class SaleSearchResultAct extends CommonAct implements View.OnClickListen
 		onlineShopBean = (OnlineShopBean) getIntent().getSerializableExtra(IntentKey_online_shop);
 		secondProductBean = (SecondProductBean) getIntent().getSerializableExtra(IntentKey_second_product);
 		thirdProductBean = (ThirdProductBean) getIntent().getSerializableExtra(IntentKey_third_product);
+		cate = (ProductCate) getIntent().getSerializableExtra(IntentKey_cate);
 
 		// Keyword mode applies only when no bean was passed.
-		if (hotBrandBean == null && allBrandBean == null && onlineShopBean == null && secondProductBean == null && thirdProductBean == null) {
+		if (hotBrandBean == null && allBrandBean == null && onlineShopBean == null && secondProductBean == null && thirdProductBean == null
+				&& cate == null) {
 			String keywords = getIntent().getStringExtra(IntentKey_keywords);
 			if (!TextUtils.isEmpty(keywords)) {
 				searchText = keywords;
@@ -398,6 +400,10 @@ public class SaleSearchResultAct extends CommonAct implements View.OnClickListen
 				Tag2 = thirdProductBean.getTag2();
 				Tag3 = thirdProductBean.getTag3();
 				Tag4 = thirdProductBean.getTag4();
+			} else if (cate != null) {
+				// 分类（SaleSearchAct 的分类格子）：按分类名搜索，不带标签
+				title = cate.category_0;
+				name = "";
 			}
 			title_text.setText(title);
 			pagerAdapter = new SaleSearchResultPagerAdapter(this, mLocalActivityManager, searchText, title, name, Tag1, Tag2, Tag3, Tag4, savedInstanceState, new SaleSearchResultPagerAdapter.CommonCallback() {

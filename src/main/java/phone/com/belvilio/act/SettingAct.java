@@ -18,7 +18,6 @@ import android.webkit.CookieSyncManager;
 import com.belvilio.mmutils.MMUtils;
 import com.belvilio.mmutils.PackageStatsUtils;
 import com.belvilio.mmutils.ToolUtils;
-import com.umeng.fb.FeedbackAgent;
 import com.quaberio.quaberio.R;
 
 import java.util.List;
@@ -27,7 +26,7 @@ import phone.com.belvilio.bean.User;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.db.JsonCacheDao;
 import phone.com.belvilio.dialog.TopTipDialog;
-import phone.com.belvilio.fb.ConversationDetailActivity;
+import phone.com.belvilio.fb.ConversationListActivity;
 import phone.com.belvilio.util.LayoutUtils;
 import phone.com.belvilio.view.MyTextView;
 
@@ -293,12 +292,9 @@ public class SettingAct extends CommonAct implements View.OnClickListener {
 			}
 		} else if (v == go_to_feedback) {
 
+			// 反馈会话列表；选中的会话由列表以 "conversation_id" 交给 ConversationDetailActivity
 			Intent intent = new Intent();
-			intent.setClass(SettingAct.this, ConversationDetailActivity.class);
-			// The default feedback conversation's id is handed to the detail screen under the
-			// "conversation_id" key.
-			String id = new FeedbackAgent(this).getDefaultConversation().getId();
-			intent.putExtra("conversation_id",id);
+			intent.setClass(SettingAct.this, ConversationListActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		}

@@ -593,7 +593,7 @@ public class SpecDetailActivity extends CommonAct implements View.OnClickListene
 				// Without new data the views stay as they are and only the spinner is hidden.
 				if (isDataUpdated)
 				{
-					setupSpecViews();
+					setupViewGroup();
 				}
 				else
 				{

@@ -32,6 +32,7 @@ import java.util.List;
 
 import phone.com.belvilio.MyUtil.PullToZoomListView;
 import phone.com.belvilio.act.AddPackageAct;
+import phone.com.belvilio.act.CommentAct;
 import phone.com.belvilio.act.EditInfoAct;
 import phone.com.belvilio.act.LoginAct;
 import phone.com.belvilio.act.MainActivity;
@@ -72,7 +73,7 @@ public class MineFragment extends ModelFragment implements View.OnClickListener 
     private MyAsyncImageLoader asyncImageLoader;
     private ImageView user_icon;
     private RelativeLayout setting;//设置
-    private LinearLayout price_remind, packge_tracking;
+    private LinearLayout price_remind, packge_tracking, my_comment;
     private PullToZoomListView listView;
     private MyTextView loginTV, name_TV;
 
@@ -144,6 +145,8 @@ public class MineFragment extends ModelFragment implements View.OnClickListener 
         packge_tracking = (LinearLayout) headerView.findViewById(
                 R.id.packege_tracking_layout);
         packge_tracking.setOnClickListener(this);
+        my_comment = (LinearLayout) headerView.findViewById(R.id.my_comment_layout);
+        my_comment.setOnClickListener(this);
         LayoutUtils.doResize(context, (ViewGroup) main_container);
         // When a user is stored, the list loads here and then again through initData and
         // updateData once the activity is created.
@@ -205,28 +208,31 @@ public class MineFragment extends ModelFragment implements View.OnClickListener 
         // A null result from the parser and an empty list are handled alike: placeholder bean plus
         // empty layout.
         if (listViewEntrys == null || listViewEntrys.isEmpty()) {
-            FavoriteBean favoriteBean = new FavoriteBean();
+            final FavoriteBean favoriteBean = new FavoriteBean();
             favoriteBean.title = "不显示";
-            favoriteBeans.clear();
-            favoriteBeans.add(favoriteBean);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // favoriteBeans is the adapter's data: it changes on the main thread only, then notifies
+                    favoriteBeans.clear();
+                    favoriteBeans.add(favoriteBean);
                     favoriteAdapter.notifyDataSetChanged();
                     null_layout.setVisibility(View.VISIBLE); // 显示为空的布局
                 }
             });
         } else {
-            favoriteBeans.clear();
+            final List<FavoriteBean> beans = new ArrayList<FavoriteBean>();
             for (int i = 0; i < listViewEntrys.size(); i++) {
                 // Every entry from getLikeEntrys must be a FavoriteBean; anything else throws
                 // ClassCastException here.
                 FavoriteBean bean = (FavoriteBean) listViewEntrys.get(i);
-                favoriteBeans.add(bean);
+                beans.add(bean);
             }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    favoriteBeans.clear();
+                    favoriteBeans.addAll(beans);
                     favoriteAdapter.notifyDataSetChanged();
                     null_layout.setVisibility(View.GONE); // 隐藏为空的布局
                 }
@@ -381,6 +387,7 @@ public class MineFragment extends ModelFragment implements View.OnClickListener 
                 }
                 // Emptied before loadData refills it from cache and network.
                 favoriteBeans.clear();
+                favoriteAdapter.notifyDataSetChanged();
                 null_layout.setVisibility(View.GONE);
                 loadData();
             }
@@ -422,6 +429,8 @@ public class MineFragment extends ModelFragment implements View.OnClickListener 
             context.startActivity(intent);
             ((Activity) context).overridePendingTransition(
                     R.anim.push_right_in, R.anim.push_left_out);
+        } else if (v == my_comment) {
+            CommentAct.launch((Activity) context);
         } else if (v == packge_tracking) {
             Intent intent = new Intent(context, PackageTrackingAct.class);
             context.startActivity(intent);

@@ -20,6 +20,7 @@ import com.belvilio.mmutils.HttpUtil;
 import com.belvilio.mmutils.MMUtils;
 import com.belvilio.mmutils.NetUtils;
 import com.quaberio.quaberio.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,7 +28,9 @@ import java.util.Set;
 
 import phone.com.belvilio.act.CodeAct;
 import phone.com.belvilio.act.HistroyAct;
+import phone.com.belvilio.act.MySaleSearchAct;
 import phone.com.belvilio.act.ParityAct;
+import phone.com.belvilio.act.SaleSearchAct;
 import phone.com.belvilio.act.TopAct;
 import phone.com.belvilio.adapter.BannerPagerAdapter;
 import phone.com.belvilio.adapter.PullListViewAdapter;
@@ -35,9 +38,11 @@ import phone.com.belvilio.bean.BannerBean;
 import phone.com.belvilio.bean.User;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.constant.LayoutConst;
+import phone.com.belvilio.constant.UmengConst;
 import phone.com.belvilio.db.JsonCacheDao;
 import phone.com.belvilio.dialog.TopTipDialog;
 import phone.com.belvilio.listener.ListPageLoadListener;
+import phone.com.belvilio.merge.TitleBar;
 import phone.com.belvilio.util.AppUtils;
 import phone.com.belvilio.util.JsonManager;
 import phone.com.belvilio.util.LayoutUtils;
@@ -171,6 +176,27 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
         pullToRefreshListView.setOnScrollListener(scrollListener);
         list_null = main_container.findViewById(R.id.list_null);
         loading = (LinearLayout)main_container.findViewById(R.id.loading);
+        // 标题栏：左边进分类搜索，右边进搜索首页
+        TitleBar titleBar = (TitleBar) main_container.findViewById(R.id.sale_title_bar);
+        titleBar.refreshLayout();
+        titleBar.setCallback(new TitleBar.Callback() {
+
+			@Override
+			public void OnActionLeft() {
+				ctx.startActivity(new Intent(ctx, SaleSearchAct.class));
+				((Activity)ctx).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+			}
+
+			@Override
+			public void OnActionRight() {
+				MobclickAgent.onEvent(ctx, UmengConst.ID_click_discount_titlebar_search);
+				ctx.startActivity(new Intent(ctx, MySaleSearchAct.class));
+				((Activity)ctx).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+			}
+
+			@Override
+			public void OnActionRightTwo() {}
+		});
         LayoutUtils.doResize(ctx, (ViewGroup) main_container);
         // Only the discount category gets the banner header and the guide buttons.
         if (categoryType.equals(CodeConst.category_type_discount)) {
@@ -507,7 +533,6 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 							pullListViewAdapter.notifyDataSetChanged();			
 						}
 					});
-					page++;
 				} else {
 					handler.post(new Runnable() {
 						

@@ -1780,6 +1780,7 @@ private static Entry parserGoodsEntryJson(String s) {
 							//国内的物品
 							packageBean.domestic_exid = transComp;
 							packageBean.domestic_name = expressBean.name;
+							packageBean.packageType = PackageBean.TYPE_DOMESTIC;
 						}else if ("2".equals(expressBean.type)) {
 							//转运公司
 							packageBean.transport_exid = transComp;
