@@ -41,7 +41,7 @@ public class PackageBean implements Serializable {
 	public int notify = 1; // 是否提醒
 	public int uploaded = 0; // 已上传至服务端
 	
-	public String delivered = "";
+	public String delivered = "0";
 	public String time = "";
 	public String status = "";
 	public String logourl = "";
