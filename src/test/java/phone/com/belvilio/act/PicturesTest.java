@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quaberio.quaberio.R;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import phone.com.belvilio.AppStart;
 import phone.com.belvilio.Screens;
 import phone.com.belvilio.StandIn;
-import phone.com.belvilio.bean.Entry;
 import phone.com.belvilio.constant.CodeConst;
 
 /** J23: a deal's images full screen (PicTouchAct) and saving one to the download dir. */
@@ -49,7 +47,7 @@ public class PicturesTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = AppStart.walkToMain(false);
 		ListView feed = (ListView) main.findViewById(R.id.pic_main_list);
-		feedRow(feed, "B000009076").findViewById(R.id.container).performClick();
+		SaleDetailTest.feedRow(feed, "B000009076").findViewById(R.id.container).performClick();
 		SaleDetailAct detail = Screens.follow(main, SaleDetailAct.class);
 		final ViewGroup images = (ViewGroup) detail.findViewById(R.id.sale_detail_images_ll);
 		assertTrue(Screens.waitUntil(() -> images.getVisibility() == View.VISIBLE && images.getChildAt(1).getVisibility() == View.VISIBLE, 20000));
@@ -101,17 +99,5 @@ public class PicturesTest {
 		PicTouchAct pictures = Robolectric.buildActivity(PicTouchAct.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return pictures;
-	}
-
-	/** The feed row that shows the deal with this itemid. */
-	private static View feedRow(ListView feed, String itemid) {
-		ListAdapter adapter = feed.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof Entry && itemid.equals(((Entry) item).itemid)) {
-				return adapter.getView(i, null, feed);
-			}
-		}
-		throw new AssertionError("the feed shows no " + itemid);
 	}
 }
