@@ -42,6 +42,8 @@ public class AppStart {
 	/** LogoActivity, then GuideActivity on a first start of this version (its start button pressed), then MainActivity. */
 	public static MainActivity walkToMain(boolean print) throws Exception {
 		StandIn.start();
+		// the app's worker threads of an earlier test write through the static CodeConst.context, which is this test's app
+		Screens.awaitWorkerThreads(3000);
 		lastGuide = null;
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		if (print) {

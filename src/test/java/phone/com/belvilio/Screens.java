@@ -21,7 +21,7 @@ public final class Screens {
 
 	/** Runs the main looper (and its delayed posts) until the condition holds or the time is up. */
 	public static boolean waitUntil(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 2000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -38,6 +38,28 @@ public final class Screens {
 				return false;
 			}
 		}
+	}
+
+	/** Waits until no other thread is running the app's code (its worker threads have ended), or the time is up. */
+	public static void awaitWorkerThreads(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && appThreadRunning()) {
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean appThreadRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith("phone.com.belvilio.") || frame.getClassName().startsWith("com.belvilio.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Opens the activity that {@code from} started last, as the system would. */

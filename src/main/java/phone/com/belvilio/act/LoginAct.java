@@ -481,7 +481,7 @@ public class LoginAct extends CommonAct implements View.OnClickListener {
         return tag;
     }
 
-    boolean validatePWD(String string) {
+    static boolean validatePWD(String string) {
         boolean tag = true;
         Pattern pattern = Pattern.compile("[A-Z0-9a-z_%+-]");
         Matcher mat = pattern.matcher(string);

@@ -158,10 +158,6 @@ public class MainActivity extends BaseAct implements View.OnClickListener {
 		}
 	}
 
-	public ModelFragment getCurrentFragment() {
-		return current < 0 ? null : fragments[current];
-	}
-
 	/**
 	 * 按 CodeConst.unreadedMessageCount 显示或隐藏"提醒"标签上的未读数。
 	 */

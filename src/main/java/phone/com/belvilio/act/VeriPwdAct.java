@@ -20,8 +20,6 @@ import com.quaberio.quaberio.R;
 import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -129,7 +127,7 @@ public class VeriPwdAct extends CommonAct implements View.OnClickListener {
 	private void veriPwd() {
 		try {
 			String pwd = pwd_editview.getText().toString().trim();
-			if (!TextUtils.isEmpty(pwd) && validatePWD(pwd)) {
+			if (!TextUtils.isEmpty(pwd) && LoginAct.validatePWD(pwd)) {
 				changeBtnState(false);
 				return;
 			}
@@ -137,16 +135,6 @@ public class VeriPwdAct extends CommonAct implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		changeBtnState(true);
-	}
-
-	boolean validatePWD(String string) {
-		boolean tag = true;
-		Pattern pattern = Pattern.compile("[A-Z0-9a-z_%+-]");
-		Matcher mat = pattern.matcher(string);
-		if (!mat.find()) {
-			tag = false;
-		}
-		return tag;
 	}
 
 	private void changeBtnState(boolean isDisble) {

@@ -38,7 +38,6 @@ import phone.com.belvilio.StandIn;
 import phone.com.belvilio.adapter.PackageListAdapter;
 import phone.com.belvilio.bean.ExpressBean;
 import phone.com.belvilio.bean.PackageBean;
-import phone.com.belvilio.bean.User;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.db.PackageDao;
 import phone.com.belvilio.util.AppUtils;
@@ -61,7 +60,7 @@ public class PackagesTest {
 	@Test
 	public void addOverseasParcelFromMineTabUploadsItAndShowsBothCarriersTracking() throws Exception {
 		MainActivity main = AppStart.walkToMain(false);
-		login(main);
+		CommentsTest.login(main, ACCOUNT);
 		PackageTracingAct tracing = addParcel(main, R.id.add_oversea, "AB123", "跑鞋", "usps", "ykm");
 
 		final ListView rows = (ListView) tracing.findViewById(R.id.listview);
@@ -176,7 +175,7 @@ public class PackagesTest {
 		addParcel(main, R.id.add_domestic, "SF1234567890", "顺丰件", "sf");
 		assertEquals(0, stored("SF1234567890").uploaded);
 
-		login(main);
+		CommentsTest.login(main, ACCOUNT);
 		PackageTrackingAct list = openParcelList(main);
 		final ListView rows = (ListView) list.findViewById(R.id.listview);
 		// the newest parcel is first; its row shows the carrier's newest step
@@ -212,7 +211,7 @@ public class PackagesTest {
 		bean.timestamp = String.valueOf(System.currentTimeMillis());
 		assertEquals(0, AppUtils.addPackageBeanToServer(bean, UID).result);
 
-		login(main);
+		CommentsTest.login(main, ACCOUNT);
 		PackageTrackingAct list = openParcelList(main);
 		final ListView rows = (ListView) list.findViewById(R.id.listview);
 		assertTrue(Screens.waitUntil(() -> WRONG.equals(text(rows, "0ZZ404_status")), 20000));
@@ -233,11 +232,6 @@ public class PackagesTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private static void login(MainActivity main) {
-		LoginAct.sendData(main, ACCOUNT, "secret", null);
-		assertTrue(Screens.waitUntil(() -> User.getUser(main) != null && UID.equals(MainActivity.user == null ? null : MainActivity.user.uid), 20000));
-	}
 
 	/** 我的 tab → "+" → the overseas or domestic choice → waybill, name and carriers → save; the tracking screen it opens. */
 	private static PackageTracingAct addParcel(MainActivity main, int choice, String waybill, String name, String... exids) {
