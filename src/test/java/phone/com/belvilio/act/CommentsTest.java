@@ -223,6 +223,9 @@ public class CommentsTest {
 		assertTrue(closed.isFinishing());
 
 		login(main, "social14c@example.com");
+		// the login's own unread-count request ends first, so it cannot overwrite the count set here
+		Screens.awaitWorkerThreads(5000);
+		shadowOf(Looper.getMainLooper()).idle();
 		CodeConst.unreadedMessageCount = 3;
 		MainActivity.refreshUnreadCount();
 		shadowOf(Looper.getMainLooper()).idle();
