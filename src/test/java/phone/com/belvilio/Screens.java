@@ -21,7 +21,7 @@ public final class Screens {
 
 	/** Runs the main looper (and its delayed posts) until the condition holds or the time is up. */
 	public static boolean waitUntil(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + 2000;
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

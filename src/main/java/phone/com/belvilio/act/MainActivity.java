@@ -54,11 +54,22 @@ public class MainActivity extends BaseAct implements View.OnClickListener {
 				refreshUnreadCount();
 			}
 			// "我的"页按登录状态重画头部（登录或编辑资料、昵称、头像）
-			if (fragments[3] instanceof MineFragment) {
-				((MineFragment) fragments[3]).updateData();
-			}
+			updateMine();
 		}
 	};
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 从编辑昵称、头像等界面回来时，"我的"页按保存的用户重画头部
+		updateMine();
+	}
+
+	private void updateMine() {
+		if (fragments[3] instanceof MineFragment) {
+			((MineFragment) fragments[3]).updateData();
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

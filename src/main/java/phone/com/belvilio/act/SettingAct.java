@@ -18,6 +18,7 @@ import android.webkit.CookieSyncManager;
 import com.belvilio.mmutils.MMUtils;
 import com.belvilio.mmutils.PackageStatsUtils;
 import com.belvilio.mmutils.ToolUtils;
+import com.umeng.fb.FeedbackAgent;
 import com.quaberio.quaberio.R;
 
 import java.util.List;
@@ -26,7 +27,7 @@ import phone.com.belvilio.bean.User;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.db.JsonCacheDao;
 import phone.com.belvilio.dialog.TopTipDialog;
-import phone.com.belvilio.fb.ConversationListActivity;
+import phone.com.belvilio.fb.ConversationDetailActivity;
 import phone.com.belvilio.util.LayoutUtils;
 import phone.com.belvilio.view.MyTextView;
 
@@ -277,12 +278,12 @@ public class SettingAct extends CommonAct implements View.OnClickListener {
 
 			// If no installed activity resolves the market URI, the web store page is offered
 			// instead. Both paths go through a chooser so the user picks the app.
-			Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?Tag2=" + getPackageName()));
+			Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + getPackageName()));
 			PackageManager packageManager = getPackageManager();
 			List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 			boolean isIntentSafe = activities.size() > 0;
 			if (!isIntentSafe) {
-				intent=new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?Tag2=" + getPackageName()));
+				intent=new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
 				Intent wrapperIntent = Intent.createChooser(intent, CodeConst.context.getString(R.string.setting_market_to_score));
 				startActivity(wrapperIntent);
 			}else{
@@ -292,9 +293,12 @@ public class SettingAct extends CommonAct implements View.OnClickListener {
 			}
 		} else if (v == go_to_feedback) {
 
-			// 反馈会话列表；选中的会话由列表以 "conversation_id" 交给 ConversationDetailActivity
 			Intent intent = new Intent();
-			intent.setClass(SettingAct.this, ConversationListActivity.class);
+			intent.setClass(SettingAct.this, ConversationDetailActivity.class);
+			// The default feedback conversation's id is handed to the detail screen under the
+			// "conversation_id" key.
+			String id = new FeedbackAgent(this).getDefaultConversation().getId();
+			intent.putExtra("conversation_id",id);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 		}

@@ -286,6 +286,7 @@ public class MessageListAdapter extends BaseAdapter {
 							if("0".equals(expressBean.type)){
 								packageBean.domestic_exid = expressBean.exid;
 								packageBean.domestic_name = expressBean.name;
+								packageBean.packageType = PackageBean.TYPE_DOMESTIC;
 							}else if("2".equals(expressBean.type)){
 								packageBean.transport_exid = expressBean.exid;
 								packageBean.transport_name = expressBean.name;

@@ -991,7 +991,7 @@ public class PullListViewAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					gotoCodeWeb(codes.get(pos_final).off_url);
+					gotoCodeWeb(((Code) entrys.get(pos_final)).off_url);
 				}
 
 			});
@@ -1000,7 +1000,7 @@ public class PullListViewAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					gotoCodeWeb(codes.get(pos_final).off_url);
+					gotoCodeWeb(((Code) entrys.get(pos_final)).off_url);
 				}
 
 			});
@@ -1009,7 +1009,7 @@ public class PullListViewAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					gotoCodeWeb(codes.get(pos_final).off_url);
+					gotoCodeWeb(((Code) entrys.get(pos_final)).off_url);
 				}
 
 			});

@@ -163,7 +163,7 @@ public class CodeConst {
 	 *                     分享相关参数
 	 *---------------------------------------------------------------------*/
 	// QQ
-	public static String QQ_APP_ID = "";
+	public static String QQ_APP_ID = "qq-app-id-placeholder";
 
 	public static String EVERNOTE_CONSUMER_KEY = "";
 	public static String EVERNOTE_CONSUMER_SECRET = "";

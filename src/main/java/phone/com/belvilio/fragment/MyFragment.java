@@ -165,13 +165,13 @@ public class MyFragment extends ModelFragment implements View.OnClickListener{
 			((Activity)ctx).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out );
 		}else if (v==rate) {
 			boolean isIntentSafe = false;
-			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?Tag2=" + ctx.getPackageName()));
+			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + ctx.getPackageName()));
 			PackageManager packageManager = ctx.getPackageManager();
 			List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
 			// Falls back to the web store page when no installed app handles the market link.
 			isIntentSafe = activities.size() > 0;
 			if (!isIntentSafe) {// 调用浏览器
-				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?Tag2="+ ctx.getPackageName()));
+				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+ ctx.getPackageName()));
 				Intent wrapperIntent = Intent.createChooser(intent,CodeConst.context.getString(R.string.setting_market_to_score));
 				ctx.startActivity(wrapperIntent);
 			} else {

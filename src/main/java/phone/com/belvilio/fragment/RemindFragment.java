@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import phone.com.belvilio.act.AddPackageAct;
 import phone.com.belvilio.act.LoginAct;
 import phone.com.belvilio.act.MainActivity;
-import phone.com.belvilio.act.MessageAct;
 import phone.com.belvilio.act.QRCodeScanAct;
 import phone.com.belvilio.adapter.RemindViewpagerAdapter;
 import phone.com.belvilio.bean.MessageListBean;
@@ -310,13 +309,7 @@ public class RemindFragment extends ModelFragment implements
 	@Override
 	public void onClick(View v) {
 		if(v == msg_action_container) {
-			if (viewPager.getCurrentItem() == 0) {
-				// 已在消息页时再点"消息"，打开完整的消息界面
-				ctx.startActivity(new Intent(ctx, MessageAct.class));
-				((Activity) ctx).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
-			} else {
-				viewPager.setCurrentItem(0, true);
-			}
+			viewPager.setCurrentItem(0, true);
     	}
 		else if(v == discount_action_container) {
 			viewPager.setCurrentItem(1, true);

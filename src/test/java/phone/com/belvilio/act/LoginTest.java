@@ -97,12 +97,15 @@ public class LoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("WeChat", "您还没有安装微信", dialogText(R.id.text));
 
-		// CodeConst.QQ_APP_ID is empty, so QQUtils never starts the QQ login: the wait tip stays
+		// the QQ login ends in the stand-in's error; a password login is taken after it
 		login.findViewById(R.id.login_use_other_qq).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("QQ", "请稍候…", dialogText(R.id.msg));
-		assertFalse(login.isFinishing());
+		assertEquals("QQ", "登录失败", dialogText(R.id.msg));
 		assertNull(User.getUser(login));
+		type(login, R.id.login_account_editview, "demo@example.com");
+		type(login, R.id.login_pwd_editview, "x1");
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(Screens.waitUntil(() -> "登录成功".equals(dialogText(R.id.msg)), 20000));
 	}
 
 	@Test

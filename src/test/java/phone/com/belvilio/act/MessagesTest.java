@@ -28,7 +28,7 @@ import phone.com.belvilio.bean.PriceRemindBean;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.util.AppUtils;
 
-/** J16: price-drop and parcel messages on the Remind tab and in MessageAct, each opening its deal or parcel; the unread mark clears. */
+/** J16: price-drop and parcel messages on the Remind tab, each opening its deal or parcel; the unread mark clears. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -59,11 +59,17 @@ public class MessagesTest {
 		parcel.oversea_exid = "ups";
 		parcel.timestamp = remind.ts;
 		assertEquals(0, AppUtils.addPackageBeanToServer(parcel, user[1]).result);
+		PackageBean domestic = new PackageBean();
+		domestic.waybillNumber = "SF1234567890";
+		domestic.packageName = "我的茶叶";
+		domestic.domestic_exid = "sf";
+		domestic.timestamp = remind.ts;
+		assertEquals(0, AppUtils.addPackageBeanToServer(domestic, user[1]).result);
 
 		PriceRemindTest.login(main, user[0]);
 		final TextView count = (TextView) main.findViewById(R.id.main_unread_count);
-		assertTrue("the 提醒 tab shows 2 unread", Screens.waitUntil(() -> count.getVisibility() == View.VISIBLE, 10000));
-		assertEquals("2", count.getText().toString());
+		assertTrue("the 提醒 tab shows 3 unread", Screens.waitUntil(() -> count.getVisibility() == View.VISIBLE, 10000));
+		assertEquals("3", count.getText().toString());
 
 		main.findViewById(R.id.main_tab_remind).performClick();
 		final ListView list = (ListView) page(main, R.id.no_login_logo).findViewById(R.id.listview);
@@ -83,13 +89,11 @@ public class MessagesTest {
 		PackageTracingAct tracing = Screens.follow(main, PackageTracingAct.class);
 		assertEquals("1Z999AA10123456784", ((PackageBean) tracing.getIntent().getSerializableExtra(PackageTracingAct.DATA)).waybillNumber);
 
-		// "消息" again, on its own page: the full message screen
-		main.findViewById(R.id.msg_action_container).performClick();
-		MessageAct messages = Screens.follow(main, MessageAct.class);
-		final ListView all = (ListView) messages.findViewById(R.id.listview);
-		assertTrue(Screens.waitUntil(() -> all.getAdapter() != null && Screens.text(all).contains("我的跑鞋"), 10000));
-		row(all, "Adidas 阿迪达斯旅行包").performClick();
-		assertEquals(SaleDetailAct.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+		// a domestic carrier's parcel opens its domestic tracking
+		row(list, "我的茶叶").performClick();
+		PackageTracingAct sf = Screens.follow(main, PackageTracingAct.class);
+		final ListView steps = (ListView) sf.findViewById(R.id.listview);
+		assertTrue(Screens.waitUntil(() -> Screens.text(steps).contains("顺丰已收件"), 20000));
 	}
 
 	@Test

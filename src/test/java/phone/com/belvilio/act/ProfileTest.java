@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import phone.com.belvilio.AppStart;
 import phone.com.belvilio.Screens;
@@ -43,10 +47,12 @@ public class ProfileTest {
 
 	@Test
 	public void fromTheMineTabChangeTheNicknameAndTheAvatarFromTheGalleryAndTheCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoginTest.storeUser("profile18@example.com", "x1", "");
 		MainActivity main = AppStart.walkToMain(false);
 		final View header = LoginTest.mineHeader(main);
 		assertTrue(Screens.waitUntil(() -> "编辑个人资料".equals(LoginTest.text(header, R.id.login_tv)), 20000));
+		final int placeholder = avatarColor(header);
 		header.findViewById(R.id.login_tv).performClick();
 		final EditInfoAct edit = Screens.follow(main, EditInfoAct.class);
 		assertEquals("资料用户", LoginTest.text(edit, R.id.edit_info_nickname));
@@ -79,6 +85,11 @@ public class ProfileTest {
 		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(Screens.waitUntil(() -> !galleryUrl.equals(User.getUser(edit).url) && "提交成功".equals(LoginTest.dialogText(R.id.msg)), 20000));
 		assertTrue(User.getUser(edit).url.startsWith(AVATAR_URL));
+
+		// back on the 我的 tab, its header shows the new nickname and avatar
+		edit.finish();
+		new Instrumentation().callActivityOnRestart(main);
+		assertTrue(Screens.waitUntil(() -> "Bob".equals(LoginTest.text(header, R.id.name_tv)) && avatarColor(header) != placeholder, 20000));
 	}
 
 	@Test
@@ -103,6 +114,11 @@ public class ProfileTest {
 				new Intent().setData(Uri.fromFile(gone)));
 		assertTrue(Screens.waitUntil(() -> "读取相册图片失败".equals(LoginTest.dialogText(R.id.text)), 10000));
 		assertFalse("nothing uploaded", User.getUser(edit).url.startsWith("http"));
+	}
+
+	private static int avatarColor(View header) {
+		Bitmap avatar = ((BitmapDrawable) header.findViewById(R.id.user_icon).getBackground()).getBitmap();
+		return avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
 	}
 
 	private static File png(String name) throws Exception {

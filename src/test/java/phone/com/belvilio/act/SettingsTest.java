@@ -34,7 +34,7 @@ import phone.com.belvilio.MyApp;
 import phone.com.belvilio.Screens;
 import phone.com.belvilio.StandIn;
 import phone.com.belvilio.constant.CodeConst;
-import phone.com.belvilio.fb.ConversationListActivity;
+import phone.com.belvilio.fb.ConversationDetailActivity;
 
 /** J22: the settings screen from the Mine tab: push on and off, clear the cache, about, feedback, rate; rows per login state. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +85,14 @@ public class SettingsTest {
 		assertEquals("版本 " + MyApp.versionName, LoginTest.text(about, R.id.about_version));
 
 		setting.findViewById(R.id.go_to_feedback).performClick();
-		assertNotNull(Screens.follow(setting, ConversationListActivity.class));
+		assertNotNull(Screens.follow(setting, ConversationDetailActivity.class));
 
 		// no market app on this phone: the store's web page is offered
 		setting.findViewById(R.id.go_to_praise).performClick();
 		Intent chooser = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("http://play.google.com/store/apps/details?Tag2=" + setting.getPackageName(), target.getDataString());
+		assertEquals("http://play.google.com/store/apps/details?id=" + setting.getPackageName(), target.getDataString());
 	}
 
 	/**

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.quaberio.quaberio.R;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import phone.com.belvilio.AppStart;
 import phone.com.belvilio.Screens;
 import phone.com.belvilio.StandIn;
 import phone.com.belvilio.bean.Entry;
-import phone.com.belvilio.constant.CodeConst;
 
 /**
  * J9: the share panel of a deal's detail and each target's path through the stand-in SDKs, which answer as a phone
@@ -37,11 +35,6 @@ public class ShareTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandIn.start();
-	}
-
-	@After
-	public void noQqApp() {
-		CodeConst.QQ_APP_ID = "";
 	}
 
 	/** Opens the detail of the first feed row whose deal has the given category ("discount" rows open SaleDetailAct). */
@@ -97,8 +90,7 @@ public class ShareTest {
 		detail.findViewById(R.id.sale_share_action_views).performClick();
 		assertTrue("the panel closes", Screens.waitUntil(() -> detail.findViewById(R.id.sale_share).getVisibility() == View.GONE, 5000));
 
-		// with the app's QQ id set, the QQ login of a phone without QQ fails: "授权失败"
-		CodeConst.QQ_APP_ID = "100000001";
+		// the QQ login of a phone without QQ fails: "授权失败"
 		share(detail, R.id.sale_share_qq_ll);
 		assertTrue(tipShows("授权失败"));
 		ShadowDialog.reset();

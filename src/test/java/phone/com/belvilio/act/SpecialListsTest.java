@@ -67,6 +67,15 @@ public class SpecialListsTest {
 				+ Base64.getEncoder().encodeToString(newest.off_url.getBytes(StandardCharsets.UTF_8)) + "&from=10.4&";
 		String loaded = shadowOf((WebView) page.findViewById(R.id.entry_content)).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith(jump));
+
+		// scrolled to the end, the last row opens its own code
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Code last = (Code) rows(codes).getEntrys().get(7);
+		list.getChildAt(8 - list.getFirstVisiblePosition()).findViewById(R.id.container).performClick();
+		loaded = shadowOf((WebView) Screens.follow(codes, InnerHrefAct.class).findViewById(R.id.entry_content)).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("http://go.bargainhub.example/jump.php?id="
+				+ Base64.getEncoder().encodeToString(last.off_url.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	@Test

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import phone.com.belvilio.AppStart;
 import phone.com.belvilio.Screens;
@@ -45,7 +44,7 @@ import phone.com.belvilio.act.SettingAct;
 import phone.com.belvilio.act.SettingsTest;
 import phone.com.belvilio.bean.User;
 
-/** J24: the feedback chat: settings -> conversation list -> conversation; text and image replies; the sample screen. */
+/** J24: the feedback chat: settings -> conversation; text and image replies; the sample screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
@@ -61,17 +60,10 @@ public class FeedbackTest {
 		LoginTest.mineHeader(main).findViewById(R.id.mine_setting).performClick();
 		SettingAct setting = Screens.follow(main, SettingAct.class);
 		setting.findViewById(R.id.go_to_feedback).performClick();
-		ActivityController<ConversationListActivity> listController = Robolectric.buildActivity(ConversationListActivity.class,
-				shadowOf(setting).getNextStartedActivity()).setup();
-		ConversationListActivity list = listController.get();
-		String id = new FeedbackAgent(list).getDefaultConversation().getId();
-		ListView rows = (ListView) list.findViewById(android.R.id.list);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("a conversation without replies shows its id", id, rows.getAdapter().getItem(0));
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		Intent open = shadowOf(list).peekNextStartedActivity();
-		assertEquals(id, open.getStringExtra("conversation_id"));
-		final ConversationDetailActivity chat = Screens.follow(list, ConversationDetailActivity.class);
+		Intent open = shadowOf(setting).peekNextStartedActivity();
+		assertEquals("the default conversation", new FeedbackAgent(setting).getDefaultConversation().getId(),
+				open.getStringExtra("conversation_id"));
+		final ConversationDetailActivity chat = Screens.follow(setting, ConversationDetailActivity.class);
 		final ListView replies = (ListView) chat.findViewById(R.id.pic_main_list);
 		assertTrue(Screens.waitUntil(() -> replies.getAdapter() != null, 5000));
 
@@ -94,10 +86,6 @@ public class FeedbackTest {
 		assertEquals(2, sent.size());
 		assertEquals("运费怎么算？", sent.get(1).content);
 		assertTrue(Screens.text(chat.getWindow().getDecorView()).contains("运费怎么算？"));
-
-		// back on the list, the conversation shows its last reply
-		listController.pause().resume();
-		assertEquals("运费怎么算？", rows.getAdapter().getItem(0));
 	}
 
 	@Test

@@ -220,10 +220,10 @@ public class DoubanUtils {
                 expires_in = object.getLong("expires_in");
             }
 
-            // Made absolute by adding the current time in milliseconds; this is the value that
+            // The reply gives seconds: made absolute in milliseconds; this is the value that
             // gets stored and restored.
             if (expires_in != -1) {
-                expires_in += System.currentTimeMillis();
+                expires_in = expires_in * 1000 + System.currentTimeMillis();
             }
 
             String refresh_token = null;
