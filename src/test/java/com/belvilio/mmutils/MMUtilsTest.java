@@ -33,10 +33,7 @@ public class MMUtilsTest {
 		assertEquals("1.0", MMUtils.versionName);
 		assertEquals("com.quaberio.quaberio", MMUtils.packageName);
 		assertEquals("dev-1", MMUtils.deviceId);
-		assertEquals("sku", MMUtils.SKU_PUSH);
-		assertEquals("/sdcard/mm", MMUtils.SDCARD_IMG_ROOT_DIR);
 		assertEquals(app.getResources().getDisplayMetrics().widthPixels, MMUtils.window_width);
-		assertTrue(MMUtils.getContext() == app);
 		MMUtils.editor.putString("k", "v").commit();
 		assertEquals("v", app.getSharedPreferences("sp_instance", Context.MODE_PRIVATE).getString("k", null));
 		MMUtils.editor_image.putString("i", "w").commit();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -32,11 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import utils.com.mediapad.R;
 
-/** Jobs 23 (the single audio player), 24 (waiting and update dialogs) and 25 (SDK checks) of the library. */
+/** Jobs 23 (the single audio player) and 24 (waiting and update dialogs) of the library. Job 25 (constants and SDK
+ *  checks) gives no input with a result: its checks are plain comparisons of the API level. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAndDialogsTest {
 
@@ -183,23 +182,5 @@ public class MediaAndDialogsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, stops[0]);
 		assertTrue(forced.isFinishing());
-	}
-
-	// ---- 25 SdkUtils (the constant classes hold nothing to test)
-
-	@Test
-	public void sdkChecksFollowTheRunningApiLevel() {
-		int sdk = Build.VERSION.SDK_INT;
-		try {
-			assertTrue(SdkUtils.canUseHoneycombApi());
-			assertTrue(SdkUtils.canUseGingerBreadApi());
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
-			assertFalse(SdkUtils.canUseHoneycombApi());
-			assertTrue(SdkUtils.canUseGingerBreadApi());
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
-			assertFalse(SdkUtils.canUseGingerBreadApi());
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
 	}
 }

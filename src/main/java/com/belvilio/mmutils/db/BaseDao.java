@@ -23,22 +23,6 @@ public class BaseDao {
         }
     }
 
-    public void beginTransaction() {
-        sqliteDB.beginTransaction();
-    }
-
-    /**
-     * Callers never mark the transaction themselves, so it is marked successful (committed)
-     * here before it ends.
-     */
-    public void endTransaction() {
-        try {
-            sqliteDB.setTransactionSuccessful();
-        } finally {
-            sqliteDB.endTransaction();
-        }
-    }
-
     /**
      * Closes the helper, which closes sqliteDB with it.
      */

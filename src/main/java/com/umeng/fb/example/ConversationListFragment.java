@@ -21,8 +21,6 @@ import java.util.List;
  */
 public class ConversationListFragment extends ListFragment {
 
-	private static final String STATE_ACTIVATED_POSITION = "activated_position";
-
 	public interface Callbacks {
 		public void onItemSelected(String id);
 	}
@@ -37,7 +35,6 @@ public class ConversationListFragment extends ListFragment {
 	};
 
 	private Callbacks mCallbacks = sDummyCallbacks;
-	private int mActivatedPosition = ListView.INVALID_POSITION;
 
 	private List<String> mConversationIds = new ArrayList<String>();
 	private ArrayAdapter<String> mAdapter;
@@ -48,14 +45,6 @@ public class ConversationListFragment extends ListFragment {
 		mAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_activated_1,
 				android.R.id.text1, new ArrayList<String>());
 		setListAdapter(mAdapter);
-	}
-
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
-			setActivatedPosition(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
-		}
 	}
 
 	@Override
@@ -107,16 +96,7 @@ public class ConversationListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
 		super.onListItemClick(listView, view, position, id);
-		mActivatedPosition = position;
 		mCallbacks.onItemSelected(mConversationIds.get(position));
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		if (mActivatedPosition != ListView.INVALID_POSITION) {
-			outState.putInt(STATE_ACTIVATED_POSITION, mActivatedPosition);
-		}
 	}
 
 	/**
@@ -124,14 +104,5 @@ public class ConversationListFragment extends ListFragment {
 	 */
 	public void setActivateOnItemClick(boolean activateOnItemClick) {
 		getListView().setChoiceMode(activateOnItemClick ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
-	}
-
-	private void setActivatedPosition(int position) {
-		if (position == ListView.INVALID_POSITION) {
-			getListView().setItemChecked(mActivatedPosition, false);
-		} else {
-			getListView().setItemChecked(position, true);
-		}
-		mActivatedPosition = position;
 	}
 }

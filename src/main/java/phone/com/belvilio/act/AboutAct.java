@@ -18,7 +18,6 @@ import phone.com.belvilio.view.MyTextView;
 public class AboutAct extends CommonAct implements View.OnClickListener {
 
 	private View back_view;
-	private MyTextView title_text;
 	private MyTextView about_name;
 	private MyTextView about_version;
 	private View about_license;
@@ -30,7 +29,6 @@ public class AboutAct extends CommonAct implements View.OnClickListener {
 
 		back_view = findViewById(R.id.back_view);
 		back_view.setOnClickListener(this);
-		title_text = (MyTextView) findViewById(R.id.title_text);
 
 		about_name = (MyTextView) findViewById(R.id.about_name);
 		about_name.setText(R.string.app_name);

@@ -7,8 +7,8 @@ import com.google.zxing.LuminanceSource;
 /**
  * A zxing LuminanceSource over a camera preview frame in a planar YUV format (NV21, the preview
  * default): the first dataWidth * dataHeight bytes are the Y (luminance) plane, which is all that
- * is read. Only the rectangle left, top, width, height of the frame is exposed, mirrored left to
- * right when reverseHorizontal is set.
+ * is read. Only the rectangle left, top, width, height of the frame is exposed. Its caller passes
+ * reverseHorizontal false: the frame is never mirrored.
  */
 public class PlanarYUVLuminanceSource extends LuminanceSource {
 	private final byte[] yuvData;
@@ -28,9 +28,6 @@ public class PlanarYUVLuminanceSource extends LuminanceSource {
 		this.dataHeight = dataHeight;
 		this.left = left;
 		this.top = top;
-		if (reverseHorizontal) {
-			reverseHorizontal(width, height);
-		}
 	}
 
 	@Override
@@ -83,16 +80,5 @@ public class PlanarYUVLuminanceSource extends LuminanceSource {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		return bitmap;
-	}
-
-	private void reverseHorizontal(int width, int height) {
-		for (int y = 0, rowStart = top * dataWidth + left; y < height; y++, rowStart += dataWidth) {
-			int middle = rowStart + width / 2;
-			for (int x1 = rowStart, x2 = rowStart + width - 1; x1 < middle; x1++, x2--) {
-				byte temp = yuvData[x1];
-				yuvData[x1] = yuvData[x2];
-				yuvData[x2] = temp;
-			}
-		}
 	}
 }

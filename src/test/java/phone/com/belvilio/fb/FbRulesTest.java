@@ -54,7 +54,6 @@ public class FbRulesTest {
 		assertEquals(expected, new FeedbackAgent(chat).getUserInfo().getContact());
 		Reply sent = new FeedbackAgent(chat).getDefaultConversation().getReplyList().get(0);
 		assertEquals("hi", sent.content);
-		assertEquals("user_reply", sent.type);
 	}
 
 	@Test

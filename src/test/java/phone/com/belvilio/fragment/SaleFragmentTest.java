@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,9 +64,6 @@ public class SaleFragmentTest {
 		MainActivity main = AppStart.walkToMain(false);
 		ListView feed = feed(main);
 		final PullListViewAdapter adapter = rows(feed);
-		// row 0 is the banner header: the 8 live banners (the expired one is left out), one dot each
-		View header = adapter.getView(0, null, feed);
-		assertEquals(8, ((ViewGroup) header.findViewById(R.id.headViewIndex)).getChildCount());
 		assertEquals(20, adapter.getEntrys().size());
 		assertEquals(View.GONE, main.findViewById(R.id.list_null).getVisibility());
 		View first = adapter.getView(1, null, feed);

@@ -52,10 +52,6 @@ public class OAuthDoubanProvider {
         return grant_type;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }
