@@ -30,6 +30,7 @@ import phone.com.belvilio.act.MainActivity;
 import phone.com.belvilio.act.SaleHrefAct;
 import phone.com.belvilio.adapter.OverseaSuppliersAdapter;
 import phone.com.belvilio.adapter.TransportCompanysAdapter;
+import phone.com.belvilio.merge.TitleBar;
 
 /** J17: the 海淘 tab lists the overseas shops (two a row) and the transport companies (A–Z), each opening its page or detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,16 @@ public class WebsiteFragmentTest {
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-1111", dial.getDataString());
+	}
+
+	@Test
+	public void theTabShowsItsTitleAndWholeShopTags() throws Exception {
+		MainActivity main = openWebsiteTab();
+		View tab = (View) main.findViewById(R.id.myViewGroup).getParent();
+		assertEquals("海淘", ((TitleBar) tab.findViewById(R.id.title)).getTitleView().getText().toString());
+		View card = list(main, OverseaSuppliersAdapter.class).getChildAt(0).findViewById(R.id.leftContainer);
+		TextView tag = (TextView) card.findViewById(R.id.leftTagOne);
+		assertTrue("a tag is as tall as its words", tag.getHeight() >= tag.getPaddingTop() + tag.getTextSize() + tag.getPaddingBottom());
 	}
 
 	private static MainActivity openWebsiteTab() throws Exception {
