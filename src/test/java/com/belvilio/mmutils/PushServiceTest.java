@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
+import com.belvilio.mmutils.db.DBConst;
 import com.belvilio.mmutils.db.SPDao;
 import com.belvilio.mmutils.push.DefaultPushAct;
 import com.belvilio.mmutils.push.PushBroadcastReceiver;
@@ -68,10 +69,12 @@ public class PushServiceTest {
 	}
 
 	private static String lastId() {
-		SPDao sp = new SPDao(MMUtils.getContext(), true);
-		String v = sp.getValue(PushConst.SP_KEY_Push_lastid);
-		sp.close();
-		return v;
+		synchronized (DBConst.writeLock) {
+			SPDao sp = new SPDao(MMUtils.getContext(), true);
+			String v = sp.getValue(PushConst.SP_KEY_Push_lastid);
+			sp.close();
+			return v;
+		}
 	}
 
 	private List<Intent> pushed() {

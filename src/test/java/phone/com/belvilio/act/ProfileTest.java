@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -46,6 +48,7 @@ public class ProfileTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void fromTheMineTabChangeTheNicknameAndTheAvatarFromTheGalleryAndTheCamera() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LoginTest.storeUser("profile18@example.com", "x1", "");
@@ -85,6 +88,7 @@ public class ProfileTest {
 		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(Screens.waitUntil(() -> !galleryUrl.equals(User.getUser(edit).url) && "提交成功".equals(LoginTest.dialogText(R.id.msg)), 20000));
 		assertTrue(User.getUser(edit).url.startsWith(AVATAR_URL));
+		assertTrue("the 头像 row shows the upload", Screens.waitUntil(() -> drawnCentre(edit.findViewById(R.id.avar)) == 0xff3366cc, 20000));
 
 		// back on the 我的 tab, its header shows the new nickname and avatar
 		edit.finish();
@@ -119,6 +123,12 @@ public class ProfileTest {
 	private static int avatarColor(View header) {
 		Bitmap avatar = ((BitmapDrawable) header.findViewById(R.id.user_icon).getBackground()).getBitmap();
 		return avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
+	}
+
+	private static int drawnCentre(View view) {
+		Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(drawn));
+		return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
 	}
 
 	private static File png(String name) throws Exception {

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.content.pm.PackageStats;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvilio.mmutils.push.PushService;
@@ -27,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import phone.com.belvilio.AppStart;
 import phone.com.belvilio.MyApp;
@@ -71,6 +77,30 @@ public class SettingsTest {
 		assertTrue(Screens.waitUntil(() -> "清除成功".equals(LoginTest.dialogText(R.id.text)), 10000));
 		assertEquals(0, jsonCacheRows(main));
 		assertFalse(cachedImage.exists());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void onA720x1280ScreenATapOnTheSettingsIconOpensSettingsAndATapOnThePlusTheParcelDialog() throws Exception {
+		MainActivity main = AppStart.walkToMain(false);
+		main.findViewById(R.id.main_tab_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tapCentre(main, LoginTest.mineHeader(main).findViewById(R.id.mine_setting));
+		Screens.follow(main, SettingAct.class);
+		tapCentre(main, main.findViewById(R.id.add_icon_iv));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.add_oversea));
+	}
+
+	private static void tapCentre(Activity activity, View target) {
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+		View decor = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
