@@ -43,7 +43,7 @@ public class AppStart {
 	public static MainActivity walkToMain(boolean print) throws Exception {
 		StandIn.start();
 		// the app's worker threads of an earlier test write through the static CodeConst.context, which is this test's app
-		Screens.awaitWorkerThreads(3000);
+		Screens.awaitEarlierTestsThreads();
 		lastGuide = null;
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		if (print) {

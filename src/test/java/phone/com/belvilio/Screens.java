@@ -40,6 +40,12 @@ public final class Screens {
 		}
 	}
 
+	/**
+	 * App threads that outlived an earlier test's wait: an image download of an ended test can hang for good in a
+	 * SharedPreferences commit whose queued write Robolectric's reset dropped. Later waits pass them by.
+	 */
+	private static final java.util.Set<Thread> stale = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Thread, Boolean>());
+
 	/** Waits until no other thread is running the app's code (its worker threads have ended), or the time is up. */
 	public static void awaitWorkerThreads(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
@@ -48,15 +54,32 @@ public final class Screens {
 		}
 	}
 
-	private static boolean appThreadRunning() {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey() == Thread.currentThread()) {
-				continue;
+	/** At a test's start: waits for the app threads of earlier tests, then sets aside those still running. */
+	public static void awaitEarlierTestsThreads() throws InterruptedException {
+		awaitWorkerThreads(10000);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (runsAppCode(thread)) {
+				stale.add(thread);
 			}
-			for (StackTraceElement frame : e.getValue()) {
-				if (frame.getClassName().startsWith("phone.com.belvilio.") || frame.getClassName().startsWith("com.belvilio.")) {
-					return true;
-				}
+		}
+	}
+
+	private static boolean appThreadRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (runsAppCode(thread)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean runsAppCode(Thread thread) {
+		if (thread == Thread.currentThread() || stale.contains(thread)) {
+			return false;
+		}
+		for (StackTraceElement frame : thread.getStackTrace()) {
+			if (frame.getClassName().startsWith("phone.com.belvilio.") || frame.getClassName().startsWith("com.belvilio.")) {
+				return true;
 			}
 		}
 		return false;

@@ -130,6 +130,8 @@ public class PriceRemindTest {
 		final ListView rows = (ListView) list.findViewById(R.id.listview);
 		assertTrue(Screens.waitUntil(() -> rows.getAdapter() != null && Screens.text(rows).contains("订阅价" + storedBean(id).symbol + "777"), 10000));
 		assertTrue(Screens.text(rows).contains(storedBean(id).name));
+		// PriceRemindAct's sync would write its rows into the next test's database through CodeConst.context
+		Screens.awaitWorkerThreads(10000);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -137,7 +139,7 @@ public class PriceRemindTest {
 	private static int users = (int) (System.nanoTime() % 100000);
 
 	/** Registers a phone number of its own with the stand-in server, then logs in as the app does. */
-	static String loginNewUser(MainActivity main) {
+	static String loginNewUser(MainActivity main) throws InterruptedException {
 		String[] user = registerUser();
 		login(main, user[0]);
 		return user[1];
@@ -162,9 +164,11 @@ public class PriceRemindTest {
 	}
 
 	/** Logs in through LoginAct.sendData, as the login screen does. */
-	static void login(MainActivity main, String phone) {
+	static void login(MainActivity main, String phone) throws InterruptedException {
 		LoginAct.sendData(main, phone, "secret1", null);
 		assertTrue("logged in", Screens.waitUntil(() -> User.getUser(main) != null, 10000));
+		// the login's sync of reminders and parcels ends first, as it would before a person's next taps
+		Screens.awaitWorkerThreads(10000);
 	}
 
 	static SaleDetailAct openFirstDeal(MainActivity main) {
@@ -197,8 +201,10 @@ public class PriceRemindTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static ListView remindList(MainActivity main) {
+	static ListView remindList(MainActivity main) throws InterruptedException {
 		assertTrue(Screens.waitUntil(() -> main.findViewById(R.id.myViewGroup) != null, 5000));
+		// the tab's first load and server sync end before its rows are changed
+		Screens.awaitWorkerThreads(10000);
 		main.findViewById(R.id.discount_action_container).performClick();
 		View page = null;
 		ViewGroup pager = (ViewGroup) main.findViewById(R.id.myViewGroup);
