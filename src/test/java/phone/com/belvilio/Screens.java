@@ -49,7 +49,7 @@ public final class Screens {
 	/** Waits until no other thread is running the app's code (its worker threads have ended), or the time is up. */
 	public static void awaitWorkerThreads(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end && appThreadRunning()) {
+		while (System.currentTimeMillis() < end && !appThreads().isEmpty()) {
 			Thread.sleep(20);
 		}
 	}
@@ -57,20 +57,18 @@ public final class Screens {
 	/** At a test's start: waits for the app threads of earlier tests, then sets aside those still running. */
 	public static void awaitEarlierTestsThreads() throws InterruptedException {
 		awaitWorkerThreads(10000);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (runsAppCode(thread)) {
-				stale.add(thread);
-			}
-		}
+		stale.addAll(appThreads());
 	}
 
-	private static boolean appThreadRunning() {
+	/** The other threads, not set aside, that are running the app's code. */
+	private static java.util.List<Thread> appThreads() {
+		java.util.List<Thread> running = new java.util.ArrayList<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (runsAppCode(thread)) {
-				return true;
+				running.add(thread);
 			}
 		}
-		return false;
+		return running;
 	}
 
 	private static boolean runsAppCode(Thread thread) {
