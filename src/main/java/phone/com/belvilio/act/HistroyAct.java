@@ -343,11 +343,10 @@ public class HistroyAct extends CommonAct  {
             if(!TextUtils.isEmpty(jsonString)) {
                 ArrayList<Object> listViewEntrysWeb = JsonManager.getSaleEntrys(jsonString, categoryType);
                 if(listViewEntrysWeb!=null && listViewEntrysWeb.isEmpty() == false) {
-                    pullListViewAdapter.getEntrys().addAll(listViewEntrysWeb);
-
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            pullListViewAdapter.getEntrys().addAll(listViewEntrysWeb);
                             pullListViewAdapter.notifyDataSetChanged();
                         }
                     });

@@ -523,13 +523,12 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 			if (!TextUtils.isEmpty(jsonStringNext)) {
 				ArrayList<Object> listViewEntrysNext = JsonManager.getSaleEntrys(jsonStringNext, categoryType);
 				if (listViewEntrysNext != null && !listViewEntrysNext.isEmpty()) {
-					// Entries are appended to the adapter's own list off the UI thread. Only the
-					// notify is posted to the handler.
-					pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
+					// Entries are appended to the adapter's own list on the UI thread, with the notify.
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
 							pullListViewAdapter.notifyDataSetChanged();			
 						}
 					});

@@ -88,6 +88,7 @@ public class SpecialListsTest {
 		assertTrue(Screens.waitUntil(() -> rows(history) != null && rows(history).getEntrys() != null && rows(history).getEntrys().size() == 20, 20000));
 		// 24 history deals: the next page brings the last 4, the one after is empty and ends the list
 		phone.com.belvilio.fragment.SaleFragmentTest.scrollToEnd(list(history));
+		phone.com.belvilio.fragment.SaleFragmentTest.rowsChangeOnlyOnTheMainThread(list(history));
 		assertTrue(Screens.waitUntil(() -> rows(history).getEntrys().size() == 24, 20000));
 		final View more = rows(history).getView(rows(history).getCount() - 1, null, list(history));
 		phone.com.belvilio.fragment.SaleFragmentTest.scrollToEnd(list(history));

@@ -74,6 +74,7 @@ public class SaleFragmentTest {
 
 		// scrolling to the end asks for the next page, which is appended
 		scrollToEnd(feed);
+		rowsChangeOnlyOnTheMainThread(feed);
 		assertTrue(Screens.waitUntil(() -> adapter.getEntrys().size() == 40, 20000));
 		// the page after that is empty: the "more" footer goes and the list stays as it is
 		final View more = adapter.getView(adapter.getCount() - 1, null, feed);
@@ -194,6 +195,15 @@ public class SaleFragmentTest {
 			}
 		}
 		throw new AssertionError("banner " + id + " is not shown");
+	}
+
+	/**
+	 * Once the page's request has ended, the adapter still counts the rows the list was last told of: the rows change
+	 * on the main thread with their notify. Else a frame drawn meanwhile throws that the adapter changed unnotified.
+	 */
+	public static void rowsChangeOnlyOnTheMainThread(ListView list) throws InterruptedException {
+		Screens.awaitWorkerThreads(20000);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** A slow upward drag with the last row on screen, as a finger does: the list reports it is idle at the end. */
