@@ -122,6 +122,8 @@ public class FavouritesTest {
 		View row = firstDealRow(feed);
 		String title = ((TextView) row.findViewById(R.id.list_item_title)).getText().toString();
 		row.findViewById(R.id.list_item_like_layout).performClick();
+		// a person's next tap comes after the like has reached the server
+		Screens.awaitWorkerThreads(10000);
 
 		main.findViewById(R.id.main_tab_mine).performClick();
 		assertTrue(Screens.waitUntil(() -> main.findViewById(R.id.listview) != null
