@@ -22,6 +22,7 @@ import com.belvilio.mmutils.HttpUtil;
 import com.quaberio.quaberio.R;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -203,7 +204,8 @@ public class PriceRemindTest {
 
 	static ListView remindList(MainActivity main) throws InterruptedException {
 		assertTrue(Screens.waitUntil(() -> main.findViewById(R.id.myViewGroup) != null, 5000));
-		// the tab's first load and server sync end before its rows are changed
+		// the tab loads 300 ms after it first shows (MainActivity): that load and its server sync end before rows change
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Screens.awaitWorkerThreads(10000);
 		main.findViewById(R.id.discount_action_container).performClick();
 		View page = null;
