@@ -83,6 +83,9 @@ public class PriceRemindTest {
 		assertEquals("888", storedBean(id).price);
 		assertTrue(Screens.waitUntil(() -> Screens.text(list).contains("订阅价" + stored.symbol + "888"), 10000));
 		assertTrue(Screens.waitUntil(() -> serverList(uid).contains("888"), 10000));
+		// the edit's broadcast reloads the list from the database on a thread; a person's next tap comes after it shows
+		Screens.awaitWorkerThreads(10000);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		firstRow(list).findViewById(R.id.delete_container).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
