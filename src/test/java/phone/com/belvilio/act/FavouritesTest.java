@@ -128,6 +128,9 @@ public class FavouritesTest {
 		main.findViewById(R.id.main_tab_mine).performClick();
 		assertTrue(Screens.waitUntil(() -> main.findViewById(R.id.listview) != null
 				&& Screens.text(main.findViewById(R.id.listview)).contains(title), 15000));
+		// the tab's loads (from its view and from its first data update) end before a person's next taps
+		Screens.awaitWorkerThreads(10000);
+		shadowOf(Looper.getMainLooper()).idle();
 		final ListView mine = (ListView) main.findViewById(R.id.listview);
 		final View empty = main.findViewById(R.id.like_is_null_layout);
 		assertEquals(View.GONE, empty.getVisibility());
