@@ -54,11 +54,11 @@ public class DensityUtil {
     }
 
     public int px2sp(float pxValue) {
-        return (int) (pxValue / scale + 0.5f);
+        return (int) (pxValue / dm.scaledDensity + 0.5f);
     }
 
     public int sp2px(float spValue) {
-        return (int) (spValue * scale + 0.5f);
+        return (int) (spValue * dm.scaledDensity + 0.5f);
     }
 
     @Override
