@@ -47,6 +47,7 @@ public class EventUtils {
             downTime = System.currentTimeMillis();
             downX = (int) (event.getRawX());
             downY = (int) (event.getRawY());
+            isAllowNextTouchDouble = false;
             if (downX > 0 && upX > 0) {
                 if (Math.abs(downX - upX) < densityUtil.dip2px(20)) {
                     isAllowNextTouchDouble = true;
@@ -71,8 +72,7 @@ public class EventUtils {
                         secondUpTime = -1;
                         isAllowNextTouchDouble = false;
                         doubleClickFlag = true;
-                        Timer timer = new Timer();
-                        timer.schedule(new DoubleClickTask(), twiceTimeSpace + 10);
+                        handler.postDelayed(new DoubleClickTask(), twiceTimeSpace + 10);
                         callback.onDoubleTap();
                         return;
                     } else {
@@ -83,8 +83,7 @@ public class EventUtils {
             }
             if (upTime - downTime < 400) {
                 if (Math.abs(downX - upX) < densityUtil.dip2px(20) && Math.abs(downY - upY) < densityUtil.dip2px(20)) {
-                    Timer timer = new Timer();
-                    timer.schedule(new SignleClickTask(), twiceTimeSpace);
+                    handler.postDelayed(new SignleClickTask(), twiceTimeSpace);
                 }
             }
             break;
