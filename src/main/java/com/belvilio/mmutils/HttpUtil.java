@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,7 @@ public class HttpUtil {
 					// declares, else the library default.
 					returnConnection = EntityUtils.toString(entity);
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
 			} catch (IOException e) {
@@ -175,7 +177,7 @@ public class HttpUtil {
 									.getValue())));
 				} else {
 					entity.addPart(nameValuePairs.get(i).getName(),
-							new StringBody(nameValuePairs.get(i).getValue()));
+							new StringBody(nameValuePairs.get(i).getValue(), Charset.forName("UTF-8")));
 				}
 			}
 
@@ -233,8 +235,10 @@ public class HttpUtil {
 			ImageStoreUtils.saveImage(url, false, udid);
 			while((size = inputStream.read(buffer)) > 0) {
 				// another download of the same url has taken over
-				if(!ImageStoreUtils.isAlive(url, udid))
+				if(!ImageStoreUtils.isAlive(url, udid)) {
+					ratio = 1f;
 					return true;
+				}
 				outputStream.write(buffer,0,size);
 				downloadSize+=size;
 				// With the content length known, ratio reaches exactly 1f after the last chunk;
@@ -250,6 +254,7 @@ public class HttpUtil {
 				MMUtils.getContext().getApplicationContext().sendBroadcast(it);
 			}
 			// The record is marked complete only after the whole stream was read.
+			if(contentLenth < 0) ratio = 1f;
 			ImageStoreUtils.saveImage(url, true, udid);
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {
@@ -322,6 +327,7 @@ public class HttpUtil {
 				it.putExtras(bl);
 				MMUtils.getContext().getApplicationContext().sendBroadcast(it);
 			}
+			if(contentLenth < 0) ratio = 1f;
 			ImageStoreUtils.saveImage(url, true, udid);
 		} catch (Exception e) {
 		} catch (OutOfMemoryError e) {
@@ -400,6 +406,7 @@ public class HttpUtil {
 				it.putExtras(bl);
 				MMUtils.getContext().getApplicationContext().sendBroadcast(it);
 			}
+			if(contentLenth < 0) ratio = 1f;
 			tempLoadFile.renameTo(localFile);
 			rs = 1;
 		} catch (Exception e) {
