@@ -76,6 +76,7 @@ public class MyAsyncImageLoader {
     public Bitmap  loadBitmap(final String imageUrl, final MyImageCallback myImageCallback, boolean loadNetwork,final Object... args) {
 		// A hit needs a live reference, a bitmap not recycled and isComplete for the URL.
 		// Otherwise the image is reloaded.
+		synchronized (this) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);			
 			Bitmap bitmap = null;
@@ -85,6 +86,7 @@ public class MyAsyncImageLoader {
 			if (bitmap != null && !bitmap.isRecycled() && ImageStoreUtils.isComplete(imageUrl)) {
 				return bitmap;
 			}
+		}
 		}
 		//加载完成后通过回调返回图片
 		final Handler handler = new Handler() {
@@ -134,7 +136,9 @@ public class MyAsyncImageLoader {
 					}
 				}
 				if(bitmap!=null && !bitmap.isRecycled())
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized (MyAsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					}
 
 				// Sent even when bitmap is null, so callbacks must handle null. A null result is
 				// not cached, so a later call retries.
@@ -420,9 +424,9 @@ public class MyAsyncImageLoader {
         	} catch (IOException e) {
         		e.printStackTrace();
         	}catch (OutOfMemoryError e) {
-        		// 内存不足时按原始采样率重试
+        		// 内存不足时加大采样率重试
         		e.printStackTrace();
-        		return getLocalBitmap(path, 1);
+        		return getLocalBitmap(path, Math.max(sampleSize, 1) * 2);
         	}finally{
         		if(fs!=null){
         			try {
