@@ -51,7 +51,7 @@ public class PackageStatsUtils {
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 
-			if (PackageStatsUtils.this.callback != null) {
+			if (succeeded && PackageStatsUtils.this.callback != null) {
 				PackageStatsUtils.this.callback.OnCacheSize(pStats.cacheSize);
 			}
 		}
