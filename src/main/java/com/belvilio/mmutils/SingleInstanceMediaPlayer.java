@@ -44,17 +44,17 @@ public class SingleInstanceMediaPlayer {
    mediaplayer = new MediaPlayer();
    mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
    try {
-    // Errors are only printed, and the listener is still attached to the player that failed.
+    // Errors are printed and reported to the callback, and the listener is still attached to the player that failed.
     mediaplayer.reset();
     mediaplayer.setDataSource(absoluteFileName);
     mediaplayer.prepare();
     mediaplayer.start();
    } catch (IllegalArgumentException e) {
-    e.printStackTrace();
+    notifyStartFailed(e);
    } catch (IllegalStateException e) {
-    e.printStackTrace();
+    notifyStartFailed(e);
    } catch (IOException e) {
-    e.printStackTrace();
+    notifyStartFailed(e);
    }
    setListener();
   }
@@ -77,13 +77,20 @@ public class SingleInstanceMediaPlayer {
 	    mediaplayer.prepare();
 	    mediaplayer.start();
 	   } catch (IllegalArgumentException e) {
-	    e.printStackTrace();
+	    notifyStartFailed(e);
 	   } catch (IllegalStateException e) {
-	    e.printStackTrace();
+	    notifyStartFailed(e);
 	   } catch (IOException e) {
-	    e.printStackTrace();
+	    notifyStartFailed(e);
 	   }
 	   setListener();
+  }
+  
+  private void notifyStartFailed(Exception e) {
+   e.printStackTrace();
+   if (callback != null) {
+    callback.OnCompletion(audioFileName);
+   }
   }
   
   private void setListener(){
