@@ -91,11 +91,13 @@ public class WaitingDialog extends Dialog {
 		findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
 		if (!TextUtils.isEmpty(msgString))
 			msg.setText(msgString);
+		final long currentWaitingID = waitingId;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					dismiss();
+					if(waitingId==currentWaitingID)
+						dismiss();
 				} catch (Exception e) {
 				}
 			}
