@@ -50,10 +50,10 @@ public class Notifier {
 		i.putExtra(PushConst.KEY_title, title);
 		i.putExtra(PushConst.KEY_json_url, json_url);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				random.nextInt(), i, PendingIntent.FLAG_UPDATE_CURRENT);
