@@ -208,6 +208,7 @@ public class PushService extends Service {
 							}
 						} catch (Exception e) {
 							// 解析失败
+							MyLog.e(e.getLocalizedMessage(), e);
 						}
 						synchronized (DBConst.writeLock) {
 							SPDao sp = new SPDao(MMUtils.getContext(), false);
@@ -302,6 +303,8 @@ public class PushService extends Service {
 	public void onDestroy() {
 		unregisterReceiver(connectivityReceiver);
 		unregisterReceiver(notificationReceiver);
+		handler.removeCallbacksAndMessages(null);
+		pool.shutdownNow();
 		super.onDestroy();
 	}
 
