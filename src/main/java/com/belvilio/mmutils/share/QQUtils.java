@@ -87,6 +87,11 @@ public class QQUtils {
 	}
  
 	public void sendQQZone(String title, String targetUrl, String comment, String imageline, final SendCallBack sendCallBack){ //分享到QQ空间
+		if (mTencent == null) {
+			if (sendCallBack != null)
+				sendCallBack.sendFailed();
+			return;
+		}
 
 		Bundle parmas = new Bundle(); 
 		parmas.putInt("req_type", 1); 
@@ -103,6 +108,11 @@ public class QQUtils {
 	}
 	
 	public void sendQQFriend(String targetUrl, String title, String coverUrl, String summary, final SendCallBack sendCallBack){
+		 if (mTencent == null) {
+			 if (sendCallBack != null)
+				 sendCallBack.sendFailed();
+			 return;
+		 }
 		 Bundle params = new Bundle();
 		 params.putInt("req_type", 1); 
 		 params.putString("title", title);
@@ -122,6 +132,11 @@ public class QQUtils {
 			Bundle params = new Bundle();
 			params.putInt("req_type", 5);
 			params.putString("imageLocalUrl", image_local_url);
+			if (mTencent == null) {
+				if (sendCallBack != null)
+					sendCallBack.sendFailed();
+				return;
+			}
 			mTencent.shareToQQ((Activity) ctx, params, new MyUiListener(MyUiListener.TYPE_SHARE_QQFRIEND, sendCallBack));
 		}
 	}
