@@ -434,7 +434,7 @@ public class SinaUtils {
 					if (getUserCallback != null) getUserCallback.GetUserSuccess();
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (getUserCallback != null) getUserCallback.GetUserSuccess();
+					if (getUserCallback != null) getUserCallback.GetUserFailed();
 				}
 			} else if (TYPE_FRIENDSHIPS == type){
 				if (friendshipsCallBack != null) friendshipsCallBack.createSuccess();
