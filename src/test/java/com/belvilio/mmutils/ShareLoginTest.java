@@ -168,13 +168,13 @@ public class ShareLoginTest {
 		shadowOf(app.getPackageManager()).installPackage(wechat);
 		assertTrue(WeixinUtils.isWeixinInstalled(app));
 
-		RecordingWeixin old = new RecordingWeixin(0x21020001);
+		RecordingWeixin old = new RecordingWeixin(0x21020000);
 		ReflectionHelpers.setField(weixin, "api", old);
 		weixin.sendWeixinWebpage(WeixinUtils.TYPE_MOMENT, "t", "d", null, "http://x", weixinCallback());
 		assertEquals("notSupported", events.get(1));
 		assertTrue(old.sent.isEmpty());
 
-		RecordingWeixin newer = new RecordingWeixin(0x21020002);
+		RecordingWeixin newer = new RecordingWeixin(0x21020001);
 		ReflectionHelpers.setField(weixin, "api", newer);
 		Bitmap big = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		weixin.sendWeixinWebpage(WeixinUtils.TYPE_MOMENT, "t", "d", big, "http://x", weixinCallback());

@@ -399,9 +399,9 @@ public class WeixinUtils {
         // Queried fresh and logged on every call, since each timeline send checks it.
         int supportApi = api.getWXAppSupportAPI();
         MyLog.i("weixin supportApi:" + supportApi);
-        // Strictly greater: a client reporting exactly this value counts as not supporting the
+        // Greater or equal: a client reporting exactly this value counts as supporting the
         // timeline.
-        if (supportApi > 0x21020001) //朋友圈api是553779201
+        if (supportApi >= 0x21020001) //朋友圈api是553779201
         {
             return true;
         }
