@@ -167,8 +167,13 @@ public class DoubanUtils {
                         HttpConnectionManagerParams params = httpClient.getHttpConnectionManager().getParams();
                         // Only the connection timeout is set: 50000 ms, i.e. 50 seconds.
                         params.setConnectionTimeout(50000); // 设置连接超时时间(单位毫秒)
-                        httpClient.executeMethod(postMethod);
-                        String strResult = postMethod.getResponseBodyAsString();
+                        String strResult;
+                        try {
+                            httpClient.executeMethod(postMethod);
+                            strResult = postMethod.getResponseBodyAsString();
+                        } finally {
+                            postMethod.releaseConnection();
+                        }
                         // Success is judged only by a non-null "user" field in the response. A
                         // non-JSON body throws and ends in sendFailed.
                         JSONObject object = new JSONObject(strResult);
