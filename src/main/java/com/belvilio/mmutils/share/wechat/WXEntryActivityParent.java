@@ -31,6 +31,7 @@ public abstract class WXEntryActivityParent extends Activity implements IWXAPIEv
 		if (APP_ID==null || "".equals(APP_ID)) {
 			Toast.makeText(this, "微信登录失败:相关key为空", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		if(weixinUtils==null){
 			weixinUtils=new WeixinUtils(WXEntryActivityParent.this, APP_ID);
