@@ -114,6 +114,7 @@ public class BrandChooseAct extends CommonAct implements View.OnClickListener {
 		mSearchEditText = (SearchEditText) findViewById(R.id.txt_filter_edit);
 		// The cursor starts hidden. onClick turns it on when the clicked view is this field.
 		mSearchEditText.setCursorVisible(false);
+		mSearchEditText.setOnClickListener(this);
 		mSearchEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
