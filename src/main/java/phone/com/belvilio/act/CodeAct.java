@@ -40,7 +40,7 @@ public class CodeAct extends CommonAct {
      * Guards refresh() and loadNext() so only one request runs at a time. Both set it before the
      * request and clear it afterwards.
      */
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     /**
      * The full-screen loading view is shown only on the first refresh. Later refreshes rely on the
      * pull header instead.
@@ -102,6 +102,8 @@ public class CodeAct extends CommonAct {
                             topTipDialog.show();
                         }
                     });
+                } else {
+                    loadNext();
                 }
             }
         };
@@ -150,8 +152,7 @@ public class CodeAct extends CommonAct {
                     topTipDialog.show();
                 }
             });
-        } else if (!isLoading) {
-            isLoading = true;
+        } else if (startLoading()) {
             handler.post(new Runnable() {
                 public void run() {
                     if (isLoadingCanShow) {
@@ -270,8 +271,7 @@ public class CodeAct extends CommonAct {
                     topTipDialog.show();
                 }
             });
-        } else if (!isLoading) {
-            isLoading = true;
+        } else if (startLoading()) {
             handler.post(new Runnable() {
                 public void run() {
                     pullListViewAdapter.setContainMore(true);
@@ -279,22 +279,33 @@ public class CodeAct extends CommonAct {
             });
             final String jsonStringNext = HttpUtil.request(CodeConst.getSaleUrl(categoryType, page + ""));
             if (!TextUtils.isEmpty(jsonStringNext)) {
-                ArrayList<Object> listViewEntrysNext = JsonManager.getSaleEntrys(jsonStringNext, categoryType);
+                final ArrayList<Object> listViewEntrysNext = JsonManager.getSaleEntrys(jsonStringNext, categoryType);
                 if (listViewEntrysNext != null && !listViewEntrysNext.isEmpty()) {
-                    // Appends to the adapter's own list, then notifies it on the main thread.
-                    pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
+                    // Appends to the adapter's own list and notifies it, both on the main thread.
                     handler.post(new Runnable() {
                         public void run() {
+                            pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
                             pullListViewAdapter.notifyDataSetChanged();
                         }
                     });
                     // The page advances only after a non-empty page, so an empty or failed parse
                     // requests the same page again next time.
                     page++;
+                } else {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            pullListViewAdapter.setContainMore(false);
+                        }
+                    });
                 }
             } else {
                 // An empty response is treated as the end of the list.
-                Toast.makeText(CodeAct.this, "已经到底了", 0).show();
+                handler.post(new Runnable() {
+                    public void run() {
+                        pullListViewAdapter.setContainMore(false);
+                        Toast.makeText(CodeAct.this, "已经到底了", 0).show();
+                    }
+                });
             }
             isLoading = false;
         }
@@ -317,6 +328,12 @@ public class CodeAct extends CommonAct {
                 refresh();
             }
         }).start();
+    }
+
+    private synchronized boolean startLoading() {
+        if (isLoading) return false;
+        isLoading = true;
+        return true;
     }
 
     public interface Callback {
