@@ -137,6 +137,12 @@ public class CommentAct extends CommonAct implements View.OnClickListener, PullT
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		TaskUtils.cancelTaskInterrupt(mLoadCommentsTask);
+		super.onDestroy();
+	}
+
 	// get usermessage data
 	private void loadData() {
 		if (NetUtils.checkNetWorkStatus(getApplicationContext())) {
@@ -160,9 +166,11 @@ public class CommentAct extends CommonAct implements View.OnClickListener, PullT
 		mPullToRefreshListView.onRefreshComplete();
 		mEndlessSupport.hide();
 		mAdapter.refresh(commets, mPager.getAppend());
-		// The empty tip is shown only for an empty first page. It is never hidden here.
+		// The empty tip is shown only for an empty first page and hidden once comments show.
 		if (mPager.getPage() == 0 && (commets == null || commets.size() == 0)) {
 			mEmptyTipView.setVisibility(View.VISIBLE);
+		} else if (commets != null && commets.size() > 0) {
+			mEmptyTipView.setVisibility(View.GONE);
 		}
 
 		// Opening this list counts all messages as read.
