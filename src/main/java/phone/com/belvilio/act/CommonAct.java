@@ -164,6 +164,7 @@ public class CommonAct extends BaseAct {
                                 // The limit applies to one qualifying right fling and is cleared
                                 // whether or not it blocked the finish.
                                 isLimitFlingFinishOnlyTime = false;
+                                mode = NONE;
                                 if (finishCallback != null)
                                     finishCallback.afterFinish();
                             } else if (prex - DensityUtil.tranSize(150) > curx
