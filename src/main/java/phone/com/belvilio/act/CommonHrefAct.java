@@ -159,6 +159,12 @@ public class CommonHrefAct extends CommonAct
         try
         {
             entryContent.loadUrl("about:blank");
+            ViewGroup parent = (ViewGroup) entryContent.getParent();
+            if (parent != null)
+            {
+                parent.removeView(entryContent);
+            }
+            entryContent.destroy();
         }
         catch (Exception e)
         {
