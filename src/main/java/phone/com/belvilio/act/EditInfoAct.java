@@ -29,6 +29,8 @@ import com.belvilio.mmutils.MyAsyncImageLoader;
 import com.quaberio.quaberio.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
@@ -373,14 +375,14 @@ public class EditInfoAct extends CommonAct implements View.OnClickListener
                             ContentResolver cr = getContentResolver();
                             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                             bmpFactoryOptions.inJustDecodeBounds = true;
-                            BitmapFactory.decodeStream(cr.openInputStream(uri1), null, bmpFactoryOptions);
+                            decodeUri(cr, uri1, bmpFactoryOptions);
                             if (bmpFactoryOptions.outWidth > 600)
                             {
                                 bmpFactoryOptions.inSampleSize = bmpFactoryOptions.outWidth / 300;
                             }
 
                             bmpFactoryOptions.inJustDecodeBounds = false;
-                            Bitmap localBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri1), null, bmpFactoryOptions);
+                            Bitmap localBitmap = decodeUri(cr, uri1, bmpFactoryOptions);
                             
                             if (localBitmap != null&&!localBitmap.isRecycled())
                             {
@@ -440,14 +442,14 @@ public class EditInfoAct extends CommonAct implements View.OnClickListener
                         ContentResolver cr = getContentResolver();
                         BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
                         bmpFactoryOptions.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(cr.openInputStream(userPicTempUri), null, bmpFactoryOptions);
+                        decodeUri(cr, userPicTempUri, bmpFactoryOptions);
                         if (bmpFactoryOptions.outWidth > 600)
                         {
                             bmpFactoryOptions.inSampleSize = bmpFactoryOptions.outWidth / 300;
                         }
 
                         bmpFactoryOptions.inJustDecodeBounds = false;
-                        Bitmap localBitmap = BitmapFactory.decodeStream(cr.openInputStream(userPicTempUri), null, bmpFactoryOptions);
+                        Bitmap localBitmap = decodeUri(cr, userPicTempUri, bmpFactoryOptions);
                         if (localBitmap != null&&!localBitmap.isRecycled())
                         {
 
@@ -575,6 +577,22 @@ public class EditInfoAct extends CommonAct implements View.OnClickListener
         else
         {
             waitingDialog.setDisplay(handler, getString(R.string.send_waiting), false);
+        }
+    }
+
+    private static Bitmap decodeUri(ContentResolver cr, Uri uri, BitmapFactory.Options opts) throws IOException
+    {
+        InputStream in = cr.openInputStream(uri);
+        try
+        {
+            return BitmapFactory.decodeStream(in, null, opts);
+        }
+        finally
+        {
+            if (in != null)
+            {
+                in.close();
+            }
         }
     }
 
