@@ -214,8 +214,8 @@ public class EditNicknameAct extends CommonAct implements View.OnClickListener {
 
 			waitingDialog.setDisplay(handler, getString(R.string.send_waiting), false);
 
-			// The untrimmed text is sent, although the length check uses the trimmed text.
-			String nickname = editview.getText().toString()+"";
+			// The trimmed text is sent, matching the length check.
+			String nickname = editview.getText().toString().trim();
 			sendData(EditNicknameAct.this, nickname, new Callback() {
 				@Override
 				public void onCompleted(boolean isSuccess, String err) {
