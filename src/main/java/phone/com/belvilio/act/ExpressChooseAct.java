@@ -163,11 +163,15 @@ public class ExpressChooseAct extends CommonAct {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<ExpressBean> list = ExpressUtils.getExpressList(expressType);
-				// On a null or empty list, nothing is posted. The loading view stays visible and
-				// the previous adapter stays in place.
-				if(list==null||list.isEmpty())return ;
-				sort(list);
+				final ArrayList<ExpressBean> list = ExpressUtils.getExpressList(expressType);
+				// A null list is shown as an empty one, so the loading view hides and the previous
+				// adapter is replaced. Sorting runs on the UI thread, which also reads the index.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						sort(list==null ? new ArrayList<ExpressBean>() : list);
+					}
+				});
 			}
 		}).start();
 	}
