@@ -58,7 +58,7 @@ public class AppStart {
 				print("GuideActivity", guide);
 			}
 			ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
-			pager.setCurrentItem(1, false);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 			shadowOf(Looper.getMainLooper()).idle();
 			startButton(pager).performClick();
 			main = Screens.follow(guide, MainActivity.class);

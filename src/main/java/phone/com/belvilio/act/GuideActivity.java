@@ -55,8 +55,8 @@ public class GuideActivity extends Activity  implements ViewPager.OnPageChangeLi
 		View what_new_view4 = inflater.inflate(R.layout.guide_item, null);
 		View what_new_view5 = inflater.inflate(R.layout.guide_item, null);
 
-		Button iv_start_guide = (Button) what_new_view2.findViewById(R.id.iv_start_guide);
-		// The post runs after onCreate returns, so the second page's start button becomes visible
+		Button iv_start_guide = (Button) what_new_view5.findViewById(R.id.iv_start_guide);
+		// The post runs after onCreate returns, so the last page's start button becomes visible
 		// on the next loop turn.
 		handler.post(new Runnable() {
 			@Override
