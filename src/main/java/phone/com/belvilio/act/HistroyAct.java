@@ -51,8 +51,8 @@ public class HistroyAct extends CommonAct  {
      */
     private boolean isLoadingCanShow = true;
     /**
-     * Cleared when a next page comes back empty or fails. Nothing shown here sets it back, so
-     * paging stops for the rest of the activity.
+     * Cleared when a next page comes back empty or fails. Each refresh sets it again, so paging
+     * resumes after a refresh.
      */
     private boolean isLoadNext = true;
     public String categoryType = CodeConst.category_type_history;
@@ -211,6 +211,7 @@ public class HistroyAct extends CommonAct  {
             });
         } else if (!isLoading) {
             isLoading =true;
+            isLoadNext = true;
 
             handler.post(new Runnable() {
                 @Override
