@@ -147,7 +147,7 @@ public class JdHrefAct extends CommonAct implements View.OnClickListener{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				entryContent.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
@@ -256,6 +256,7 @@ public class JdHrefAct extends CommonAct implements View.OnClickListener{
         // Failures while blanking are only logged, so super.onDestroy always runs.
         try {
             entryContent.loadUrl("about:blank");
+            entryContent.destroy();
 	    } catch (Exception e) {
             e.printStackTrace();
 	    }
