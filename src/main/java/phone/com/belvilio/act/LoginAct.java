@@ -554,7 +554,7 @@ public class LoginAct extends CommonAct implements View.OnClickListener {
                                 if (!ValidEmailInputAct.validateEmail(user.email)) {
                                     user.email = "";
                                 }
-                                user.valid_email = rsm.getInt("valid_email");
+                                user.valid_email = rsm.isNull("valid_email") ? 0 : rsm.getInt("valid_email");
                                 user.isLogin = true;
 
                                 // 存储本地用户上次登录的身份
