@@ -139,6 +139,7 @@ public class LogoActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
