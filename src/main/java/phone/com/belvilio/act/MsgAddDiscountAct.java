@@ -219,7 +219,11 @@ public class MsgAddDiscountAct extends CommonAct implements View.OnClickListener
 		if (priceRemindBean.url != null) {
 			String website = priceRemindBean.url;
 			int start = 0;
-			if (website.contains("http://www.")) {
+			if (website.contains("https://www.")) {
+				start = "https://www.".length();
+			} else if (website.contains("https://")) {
+				start = "https://".length();
+			} else if (website.contains("http://www.")) {
 				start = "http://www.".length();
 			} else if (website.contains("http://")) {
 				start = "http://".length();
@@ -276,6 +280,10 @@ public class MsgAddDiscountAct extends CommonAct implements View.OnClickListener
 			push.setImageResource(R.drawable.setting_switch_blue);
 		} else {
 			push.setImageResource(R.drawable.setting_switch_gray);
+		}
+		// type 1 means only self: select that button and set the flag.
+		if (priceRemindBean.type == 1) {
+			onClick(price_type_self);
 		}
 	}
 
