@@ -91,8 +91,9 @@ public class MySaleSearchAct extends CommonAct implements View.OnClickListener {
 		LayoutUtils.doResize(this, (ViewGroup) findViewById(R.id.container));
 		// Must run before the branch below because it sets isRefresh.
 		isNeedRefresh();
-		// A refresh goes straight to the network. Otherwise the cache is read first, and each
-		// getter falls back to the network only when its cache entry is empty.
+		// A refresh goes to the network first and reads the cache for anything it did not get.
+		// Otherwise the cache is read first, and each getter falls back to the network only when
+		// its cache entry is empty.
 		if(isRefresh){
 			new Thread(new Runnable() {
 				@Override
@@ -101,6 +102,15 @@ public class MySaleSearchAct extends CommonAct implements View.OnClickListener {
 					loadProductJson();
 					loadHotBrandJson();
 					loadAllBrandJson();
+					if(ProductJson==null){
+						getHotProductJson();
+					}
+					if(BrandJson==null){
+						getHotBrandJson();
+					}
+					if(AllBrandJson==null){
+						getAllBrandJson();
+					}
 				}
 			}).start();
 		}else{
