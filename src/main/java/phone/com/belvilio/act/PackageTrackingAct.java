@@ -68,8 +68,6 @@ public class PackageTrackingAct extends CommonAct {
 
 		User user = User.getUser(this);
 		isLogin = (user == null) ? false : true;
-		//有用户登录时才用加载和同步数据
-		if (isLogin) {
 			//包裹改变(增/删/改)监听
 			packageChangeReceiver = new BroadcastReceiver() {
 				@Override
@@ -109,6 +107,9 @@ public class PackageTrackingAct extends CommonAct {
 			loginAndLogout.addAction(LoginAct.BROADCAST_ACTION_LOGINED);
 			loginAndLogout.addAction(LoginAct.BROADCAST_ACTION_LOGOUT);
 			this.registerReceiver(loginAndLogoutReceiver, loginAndLogout);
+
+		//有用户登录时才用加载和同步数据
+		if (isLogin) {
 
 			//获取最新的数据
 			new Thread(new Runnable() {
@@ -338,6 +339,7 @@ public class PackageTrackingAct extends CommonAct {
 			}
 			//上传结束
 
+			synchronized (this) {
 			packagePageNum = 0;
 			String packageJsonStringNew = HttpUtil.doGet(CodeConst.getPackageListUrl(user.uid, packagePerPage, packagePageNum, MMUtils.deviceId));
 			ArrayList<PackageRespondBean> temp = JsonManager.getPackageRespondList(packageJsonStringNew);
@@ -370,6 +372,7 @@ public class PackageTrackingAct extends CommonAct {
 					dao.close();
 				}
 			}
+			}
 
 		}
 	}
@@ -393,6 +396,7 @@ public class PackageTrackingAct extends CommonAct {
 
 			User user = User.getUser(PackageTrackingAct.this);
 			if (user != null) {
+				synchronized (this) {
 				packagePageNum++;
 				String packageJsonStringNew = HttpUtil.doGet(CodeConst.getPackageListUrl(user.uid, packagePerPage, packagePageNum, MMUtils.deviceId));
 				ArrayList<PackageRespondBean> temp = JsonManager.getPackageRespondList(packageJsonStringNew);
@@ -411,6 +415,7 @@ public class PackageTrackingAct extends CommonAct {
 							addPackageListBeanAndRefresh(list, isEnd);
 						}
 					});
+				}
 				}
 			}
 			ispackageLoading = false;
