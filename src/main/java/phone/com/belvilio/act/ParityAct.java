@@ -35,7 +35,7 @@ public class ParityAct extends CommonAct {
 	private View list_layout;
 	private View back_view;
 
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
 	private boolean isLoadingCanShow = true;
 	private View list_null;
 	LinearLayout loading;
@@ -191,8 +191,7 @@ public class ParityAct extends CommonAct {
 		} else {
 			// isLoading is shared with loadNext, so a refresh and a next-page load do not both
 			// start a request.
-			if (!isLoading) {
-				isLoading = true;
+			if (tryStartLoading()) {
 				handler.post(new Runnable() {
 					public void run() {
 						// The loading view is shown only for the first refresh. Later
@@ -270,6 +269,7 @@ public class ParityAct extends CommonAct {
 	void setupViewGroup() {
 		// A rebuilt list starts again after the first page, so paging restarts at 1.
 		page = 1;
+		isLoadNext = true;
 		MMUtils.assertInThread();
 		if (!TextUtils.isEmpty(jsonString)) {
 			listViewEntrys = JsonManager.getSaleEntrys(
@@ -321,8 +321,7 @@ public class ParityAct extends CommonAct {
 				}
 			});
 		} else {
-			if (!isLoading) {
-				isLoading = true;
+			if (tryStartLoading()) {
 				handler.post(new Runnable() {
 					public void run() {
 						pullListViewAdapter.setContainMore(true);
@@ -401,6 +400,14 @@ public class ParityAct extends CommonAct {
 	}
 	
 	
+	private synchronized boolean tryStartLoading() {
+		if (isLoading) {
+			return false;
+		}
+		isLoading = true;
+		return true;
+	}
+
 	private Callback mCallback;
 	
 
