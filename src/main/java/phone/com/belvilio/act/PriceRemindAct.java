@@ -65,9 +65,7 @@ public class PriceRemindAct extends CommonAct{
 		user = User.getUser(this);
 		isLogin = user == null ? false : true;
 		
-		// Receivers are registered only when a user is logged in. onDestroy checks them for null
-		// for that reason.
-		if(isLogin){
+		// Receivers are registered whether or not a user is logged in, so a later login is seen.
 			priceRemindChangeReceiver = new BroadcastReceiver() {
 
 				@Override
@@ -112,6 +110,7 @@ public class PriceRemindAct extends CommonAct{
 			loginAndLogout.addAction(LoginAct.BROADCAST_ACTION_LOGINED);
 			loginAndLogout.addAction(LoginAct.BROADCAST_ACTION_LOGOUT);
 			registerReceiver(loginAndLogoutReceiver, loginAndLogout);
+		if(isLogin){
 			
 			// Cached reminds are shown first, then replaced by the server copy once the sync
 			// finishes.
@@ -418,8 +417,8 @@ public class PriceRemindAct extends CommonAct{
 			}else{
 				user = User.getUser(this);
 				if(user!=null){
-					// The page number is raised before the request and is not rolled back if the
-					// request fails, so that page is skipped.
+					// The page number is raised before the request and rolled back if the
+					// request fails, so that page is asked for again.
 					priceRemindPageNum ++;
 					String priceRemindJsonStringNew = HttpUtil.doGet(CodeConst.getPriceRemindListUrl(user.uid, priceRemindPerPage, priceRemindPageNum, MMUtils.deviceId, MMUtils.versionName));
 					ArrayList<PriceRemindRespondBean> priceRemindRespondList = JsonManager.getPriceRemindRespondList(priceRemindJsonStringNew);
@@ -440,6 +439,8 @@ public class PriceRemindAct extends CommonAct{
 								addPriceRemindListBeanAndRefresh(list, end);
 							}
 						});
+					}else{
+						priceRemindPageNum --;
 					}
 				}
 				ispriceRemindLoading = false;
