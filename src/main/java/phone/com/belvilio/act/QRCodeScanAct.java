@@ -178,6 +178,8 @@ public class QRCodeScanAct extends CommonAct implements SurfaceHolder.Callback {
         if (url.contains("https://itunes.apple.com/cn/app/wa-la-tao/id953743029")) {
             // The value runs from the first "wid=" to the next '&' or to the end. For example,
             // "...?wid=42&type=tracker" gives wid "42".
+            if (url.indexOf("wid=") == -1 || url.indexOf("type=") == -1)
+                return;
             int widStart = url.indexOf("wid=") + "wid=".length();
             int widEnd = url.indexOf("&", widStart);
             final String wid;
@@ -311,6 +313,8 @@ public class QRCodeScanAct extends CommonAct implements SurfaceHolder.Callback {
     public static final String DATA_WID = "data_wid";
     public static final String DATA_TYPE = "data_type";
 
+    private Runnable openCameraRunnable;
+
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
@@ -319,7 +323,7 @@ public class QRCodeScanAct extends CommonAct implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
         // The camera opens 500 ms after the surface exists, on the handler's thread.
-        handler.postDelayed(new Runnable() {
+        openCameraRunnable = new Runnable() {
 
             public void run() {
                 try {
@@ -344,7 +348,8 @@ public class QRCodeScanAct extends CommonAct implements SurfaceHolder.Callback {
                     e.printStackTrace();
                 }
             }
-        }, 500);
+        };
+        handler.postDelayed(openCameraRunnable, 500);
     }
 
     @Override
@@ -353,6 +358,7 @@ public class QRCodeScanAct extends CommonAct implements SurfaceHolder.Callback {
             // Cleared first, so a focus callback still in flight does not request a frame from a
             // camera being released.
             isPreviewing = false;
+            handler.removeCallbacks(openCameraRunnable);
             if (camera != null) {
                 camera.stopPreview();
                 camera.release();
