@@ -121,6 +121,7 @@ public class SaleCommentAct extends CommonAct implements View.OnClickListener, P
 			if (mArticleId == null) {
 				Toast.makeText(getApplicationContext(), "文章不存在", Toast.LENGTH_LONG).show();
 				finish();
+				return;
 			}
 
 			mHandler = new Handler();
@@ -129,6 +130,12 @@ public class SaleCommentAct extends CommonAct implements View.OnClickListener, P
 			initView();
 			loadData();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		TaskUtils.cancelTaskInterrupt(mLoadCommentsTask);
+		super.onDestroy();
 	}
 
 	private void initView() {
