@@ -913,6 +913,7 @@ public class SaleDetailAct extends CommonAct implements OnClickListener, IWeiboH
 						LinearLayout.LayoutParams textview_lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						textview_lp.rightMargin = DensityUtil.tranSize(30);
 						textView.setLayoutParams(textview_lp);
+						final int tagIndex = j;
 						textView.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -938,8 +939,8 @@ public class SaleDetailAct extends CommonAct implements OnClickListener, IWeiboH
 								}
 								if (TextUtils.equals(tag_1, "0001")) {
 									OnlineShopBean onlineShopBean = new OnlineShopBean();
-									onlineShopBean.TagTitle = bean.tags_title.get(1);
-									onlineShopBean.TagName = bean.tags_name.get(1);
+									onlineShopBean.TagTitle = bean.tags_title.get(tagIndex);
+									onlineShopBean.TagName = bean.tags_name.get(tagIndex);
 									Intent intent = new Intent(SaleDetailAct.this, SaleSearchResultAct.class);
 									intent.putExtra(SaleSearchResultAct.IntentKey_online_shop, onlineShopBean);
 									startActivity(intent);
@@ -947,9 +948,9 @@ public class SaleDetailAct extends CommonAct implements OnClickListener, IWeiboH
 								}
 								if (TextUtils.equals(tag_1, "0002")) {
 									HotBrandBean hotBrandBean = new HotBrandBean();
-									hotBrandBean.TagTitle = bean.tags_title.get(0);
-									hotBrandBean.TagName = bean.tags_name.get(0);
-									hotBrandBean.Tag2 = Integer.parseInt(bean.tags_2.get(0));
+									hotBrandBean.TagTitle = bean.tags_title.get(tagIndex);
+									hotBrandBean.TagName = bean.tags_name.get(tagIndex);
+									hotBrandBean.Tag2 = Integer.parseInt(bean.tags_2.get(tagIndex));
 									Intent intent = new Intent(SaleDetailAct.this, SaleSearchResultAct.class);
 									intent.putExtra(SaleSearchResultAct.IntentKey_hot_brand, hotBrandBean);
 									startActivity(intent);
