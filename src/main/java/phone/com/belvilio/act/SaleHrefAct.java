@@ -454,7 +454,7 @@ public class SaleHrefAct extends CommonAct implements View.OnClickListener{
 	}
 	
 	private void showPriceDialog() {
-		if(mSaleHrefBean != null && !TextUtils.isEmpty(mSaleHrefBean.price) && !mSaleHrefBean.price.equals("0") && mPriceProgressBar.getVisibility() != View.VISIBLE) {
+		if(mPriceRemindBean != null && mSaleHrefBean != null && !TextUtils.isEmpty(mSaleHrefBean.price) && !mSaleHrefBean.price.equals("0") && mPriceProgressBar.getVisibility() != View.VISIBLE) {
 			float currentPrice = Float.valueOf(mPriceRemindBean.nowprice) * 100;
 			mPriceDialog = new SaleHrefPriceDialog(this, mItemId, mSaleHrefBean, "" + (int) currentPrice, mType);
 			mPriceDialog.show();
