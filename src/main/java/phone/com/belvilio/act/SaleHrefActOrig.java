@@ -127,6 +127,10 @@ public class SaleHrefActOrig extends CommonAct implements View.OnClickListener {
 					start = "http://www.".length();
 				} else if (website.contains("http://")) {
 					start = "http://".length();
+				} else if (website.contains("https://www.")) {
+					start = "https://www.".length();
+				} else if (website.contains("https://")) {
+					start = "https://".length();
 				}
 				int end = website.indexOf("/", start);
 				// 链接没有路径时取到末尾
@@ -138,7 +142,9 @@ public class SaleHrefActOrig extends CommonAct implements View.OnClickListener {
 			itemid = priceRemindBean.id;
 			// A bean URL replaces the DATA_URL extra, and a non-empty LINK_URL extra replaces
 			// both.
-			url = CodeConst.getSaleHrefUrl(BEwebsite, category);
+			if (BEwebsite != null) {
+				url = CodeConst.getSaleHrefUrl(BEwebsite, category);
+			}
 		}
 		if (link_url != null && !link_url.isEmpty()) {
 			url = link_url;
