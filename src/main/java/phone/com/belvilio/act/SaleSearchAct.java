@@ -35,7 +35,7 @@ public class SaleSearchAct extends CommonAct implements View.OnClickListener {
 	private String jsonString = null;
 	private ArrayList<ProductCate> beans = null;
 	LinearLayout loading;
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
 	private View search_edit_container;
 	private View cancel_text;
 
@@ -147,8 +147,7 @@ public class SaleSearchAct extends CommonAct implements View.OnClickListener {
 					topTipDialog.show();
 				}
 			});
-		} else if (!isLoading) {
-			isLoading = true;
+		} else if (tryStartLoading()) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -186,6 +185,14 @@ public class SaleSearchAct extends CommonAct implements View.OnClickListener {
 			}
 			isLoading = false;
 		}
+	}
+
+	private synchronized boolean tryStartLoading() {
+		if (isLoading) {
+			return false;
+		}
+		isLoading = true;
+		return true;
 	}
 
 	
