@@ -524,7 +524,10 @@ public class SpecDetailActivity extends CommonAct implements View.OnClickListene
 							Toast.makeText(SpecDetailActivity.this, "内容错误", Toast.LENGTH_SHORT).show();
 						}
 						webView.loadDataWithBaseURL(null, specDetailBean.getDesc(), "text/html", "utf-8", null);
-						webview_layout.addView(webView);
+						if (webView.getParent() == null)
+						{
+							webview_layout.addView(webView);
+						}
 					}
 					// The spinner is hidden even when no bean was parsed.
 					loading.setVisibility(View.GONE);
