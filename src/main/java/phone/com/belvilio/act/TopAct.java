@@ -42,7 +42,7 @@ public class TopAct extends CommonAct {
 	private View back_view;
 	private String jsonString = null;
 	private ArrayList<Object> listViewEntrys = null;
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
 	private boolean isLoadingCanShow = true;
 	private boolean isLoadNext = true;
 	private View list_null;
@@ -56,6 +56,14 @@ public class TopAct extends CommonAct {
 	private int page = 1;
 
 	private Handler handler = new Handler();
+
+	private synchronized boolean tryStartLoading() {
+		if (isLoading) {
+			return false;
+		}
+		isLoading = true;
+		return true;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +104,8 @@ public class TopAct extends CommonAct {
 				});
 
 				if (NetUtils.checkNetWorkStatus(CodeConst.context)) {
-					// After one empty or failed page, isLoadNext stays false for the life of the
-					// screen. Neither refresh nor setupViewGroup sets it back.
+					// After one empty or failed page, isLoadNext stays false until the next
+					// refresh sets it back.
 					if (isLoadNext) {
 						loadNext();
 						handler.post(new Runnable() {
@@ -166,8 +174,8 @@ public class TopAct extends CommonAct {
 					topTipDialog.show();
 				}
 			});
-		} else if (isLoading == false) {
-			isLoading = true;
+		} else if (tryStartLoading()) {
+			isLoadNext = true;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -283,8 +291,7 @@ public class TopAct extends CommonAct {
 					topTipDialog.show();
 				}
 			});
-		} else if (!isLoading) {
-			isLoading = true;
+		} else if (tryStartLoading()) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
