@@ -268,16 +268,17 @@ public class VeriCodeAct extends CommonAct implements View.OnClickListener {
 
 	boolean validateCode(String string) {
 		boolean tag = true;
-		final Pattern pattern = Pattern.compile("[0-9_%+-]");
+		final Pattern pattern = Pattern.compile("[0-9_%+-]+");
 		final Matcher mat = pattern.matcher(string);
-		if (!mat.find())
+		if (!mat.matches())
 			tag = false;
 		return tag;
 	}
 
 	@Override
 	protected void onDestroy() {
-		isCancel = true;
+		isCancel = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
