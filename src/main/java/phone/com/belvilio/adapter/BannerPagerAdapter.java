@@ -233,8 +233,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 						jsonObject.getString("itemid");
 						jsonObject.getString("category");
 						String url=jsonObject.getString("url");
+						String link=entry.link;
 						entry.link=url;
 						gotoDetail(entry);
+						entry.link=link;
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
