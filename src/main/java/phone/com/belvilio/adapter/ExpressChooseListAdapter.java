@@ -90,7 +90,7 @@ public class ExpressChooseListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(list!=null&&!list.isEmpty()){
+		if(list!=null){
 			if("1".equals(expressType)||"2".equals(expressType)){
 				if(position==0){
 					// The header view is inflated once and kept. It is never built from
