@@ -228,6 +228,11 @@ public class FavoriteAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				holder.list_item_img_1.setImageUrl(null, null);
+				holder.list_item_img_1.setOnClickListener(null);
+				holder.list_item_1_title.setOnClickListener(null);
+				holder.like_layout_1.setOnClickListener(null);
 			}
 			
 		}else{
