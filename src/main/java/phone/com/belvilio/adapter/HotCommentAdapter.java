@@ -72,6 +72,9 @@ public class HotCommentAdapter extends BaseListAdapter<Comment> {
             String imgUrl = bean.getHead_img();
             if (imgUrl != null) {
                 ImageLoaderManager.getInstance().loadImage(holder.avatarIv, imgUrl, R.drawable.my_user_icon_def, R.drawable.my_user_icon_def);
+            } else {
+                holder.avatarIv.setDefaultImageResId(R.drawable.my_user_icon_def);
+                holder.avatarIv.setImageUrl(null, null);
             }
 
             boolean hasLike = CommentHelper.checkUserHasLikeThisComment(uid, bean);
