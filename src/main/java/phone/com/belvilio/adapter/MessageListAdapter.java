@@ -295,6 +295,7 @@ public class MessageListAdapter extends BaseAdapter {
 					}else{
 						ExpressBean expressBean = ExpressUtils.getExpressBeanByIdCacheOnly(ebean.ship_id);
 						holder.logo.setImageResource(R.drawable.express_logo_default);
+						holder.logo.setTag(null);
 						holder.content_2.setText("");
 						if(expressBean !=null){
 							holder.logo.setTag(expressBean.logourl);
@@ -370,6 +371,7 @@ public class MessageListAdapter extends BaseAdapter {
 						holder.messageType.setBackgroundResource(R.drawable.message_list_type_unread_bg);
 						holder.messageType.setTextColor(Color.parseColor("#ffffff"));
 					}
+					holder.logo.setImageDrawable(null);
 					holder.logo.setTag(pbean.image);
 					Bitmap bitmap = myAsyncImageLoader.loadBitmap(
 							pbean.image,
@@ -418,6 +420,7 @@ public class MessageListAdapter extends BaseAdapter {
 						holder.timestamp.setText(time);
 					}catch(Exception e){
 						// Malformed timestamps are ignored.
+						holder.timestamp.setText("");
 					}
 					holder.message_container.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -434,6 +437,9 @@ public class MessageListAdapter extends BaseAdapter {
 									start = "http://".length();
 								}
 								int end = type.indexOf("/", start);
+								if(end < 0){
+									end = type.length();
+								}
 								type = type.substring(start,end);
 							}
 							intent.putExtra(SaleDetailAct.Intent_Key_type, pbean.refer);
