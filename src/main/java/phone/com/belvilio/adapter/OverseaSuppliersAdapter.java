@@ -93,10 +93,14 @@ public class OverseaSuppliersAdapter extends BaseAdapter {
     }
 
     /**
-     * No null padding happens here. The list is used as given, and getCount rounds size / 2 down.
+     * The list passed in is changed in place. As in the constructor, a null is appended to an odd
+     * sized list so the last row has an empty right cell.
      */
     public void setList(ArrayList<OverseaSuppliersBean> l) {
         list = l;
+        if (list != null && list.size() % 2 == 1) {
+            list.add(null);
+        }
     }
 
     @Override
