@@ -264,8 +264,8 @@ public class PackageListAdapter extends BaseAdapter {
 			holder.express_waybill.setText(context.getResources().getString(
 					R.string.package_list_waybill_prex)
 					+ bean.waybillNumber);
-			// A missing or non-numeric timestamp is skipped, leaving whatever time text the
-			// recycled row held before.
+			// A missing or non-numeric timestamp shows the prefix only, replacing whatever time
+			// text the recycled row held before.
 			try {
 				String datetime = sdf.format(new Date(Long
 						.parseLong(bean.timestamp)));
@@ -273,6 +273,8 @@ public class PackageListAdapter extends BaseAdapter {
 						R.string.package_list_add_time_prex)
 						+ datetime);
 			} catch (Exception e) {
+				holder.express_time.setText(context.getResources().getString(
+						R.string.package_list_add_time_prex));
 			}
 			holder.delete_container
 					.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +418,9 @@ public class PackageListAdapter extends BaseAdapter {
 
 			// Records the bean shown at this position for setExpressStatus. A later bind of the
 			// same position overwrites it, and setList clears the map.
-			expressMap.put(position + "", new ExpressItem(bean));
+			synchronized (expressMap) {
+				expressMap.put(position + "", new ExpressItem(bean));
+			}
 
 			return convertView;
 		}
@@ -442,9 +446,11 @@ public class PackageListAdapter extends BaseAdapter {
 					f = 0;
 				int c = f + count;
 				for (int i = f; i < c; i++) {
-					if (expressMap != null
-							&& expressMap.get(i + "") != null) {
-						ExpressItem item = expressMap.get(i + "");
+					ExpressItem item;
+					synchronized (expressMap) {
+						item = expressMap.get(i + "");
+					}
+					if (item != null) {
 						final PackageBean bean = item.bean;
 						boolean find = false;
 						final int pos = i;
@@ -797,7 +803,9 @@ public class PackageListAdapter extends BaseAdapter {
 	public void setList(ArrayList<PackageBean> packageList) {
 		list = packageList;
 		end = false;
-		expressMap.clear();
+		synchronized (expressMap) {
+			expressMap.clear();
+		}
 	}
 
 
