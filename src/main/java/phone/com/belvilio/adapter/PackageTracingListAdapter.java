@@ -209,6 +209,10 @@ public class PackageTracingListAdapter extends BaseAdapter {
                         CommonUtils.openInnerUrl(context, expressBean.url, packageTracingBean.transitcompany);
                     }
                 });
+            } else {
+                holder.express_name.setText(packageTracingBean.transitcompany);
+                holder.express_logo.setTag(null);
+                holder.express_container.setOnClickListener(null);
             }
         }
         return convertView;
