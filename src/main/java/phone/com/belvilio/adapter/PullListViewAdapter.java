@@ -173,7 +173,7 @@ public class PullListViewAdapter extends BaseAdapter {
 		Object o = null;
 		if (entrys == null) {
 		} else {
-			if (!(category.equals(CodeConst.category_type_goods))) {
+			if (!(categoryType.equals(CodeConst.category_type_goods))) {
 				if (containHeadline) {
 					if (position == 0) {
 
@@ -194,7 +194,7 @@ public class PullListViewAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		if (category.equals(CodeConst.category_type_goods)) {
+		if (categoryType.equals(CodeConst.category_type_goods)) {
 			return 0;
 		}
 		return position;
@@ -610,13 +610,13 @@ public class PullListViewAdapter extends BaseAdapter {
 			Entry entry_1 = null;
 			Entry entry_2 = null;
 
-			// Row p shows entries 2p and 2p+1. For example, with 5 entries, row 2 shows only entry
-			// 4 and leaves the right cell empty.
-			if ((position) * 2 + 1 < entrys.size()) {
-				entry_1 = (Entry) entrys.get((position) * 2);
-				entry_2 = (Entry) entrys.get((position) * 2 + 1);
-			} else if ((position) * 2 + 1 == entrys.size()) {
-				entry_1 = (Entry) entrys.get((position) * 2);
+			// Entry row p (after any headline) shows entries 2p and 2p+1. For example, with 5
+			// entries, row 2 shows only entry 4 and leaves the right cell empty.
+			if ((pos) * 2 + 1 < entrys.size()) {
+				entry_1 = (Entry) entrys.get((pos) * 2);
+				entry_2 = (Entry) entrys.get((pos) * 2 + 1);
+			} else if ((pos) * 2 + 1 == entrys.size()) {
+				entry_1 = (Entry) entrys.get((pos) * 2);
 				entry_2 = null;
 			}
 
@@ -673,6 +673,19 @@ public class PullListViewAdapter extends BaseAdapter {
 
 				holder.list_item_1_title.setText(URLDecoder
 						.decode(entry_1.itemname));
+
+				if ((listFavID != null)
+						&& (listFavID.contains(entry_1.phashid))) {
+					entry_1.isFavor = true;
+				}
+				holder.like_lv_1.setBackgroundResource(entry_1.isFavor
+						? R.drawable.like_hl : R.drawable.like);
+				holder.like_tv_1.setText("");
+				if (entry_1.favor_cnt != null && !entry_1.favor_cnt.equals("0")
+						&& !entry_1.favor_cnt.isEmpty()) {
+					holder.like_tv_1.setText(entry_1.favor_cnt);
+					entry_1.favor_num = Integer.parseInt(entry_1.favor_cnt);
+				}
 
 				// An empty URL makes the NetworkImageView fall back to its default image, which
 				// clears any picture left from a recycled row.
@@ -732,6 +745,19 @@ public class PullListViewAdapter extends BaseAdapter {
 
 				holder.list_item_2_title.setText(URLDecoder
 						.decode(entry_2.itemname));
+
+				if ((listFavID != null)
+						&& (listFavID.contains(entry_2.phashid))) {
+					entry_2.isFavor = true;
+				}
+				holder.like_lv_2.setBackgroundResource(entry_2.isFavor
+						? R.drawable.like_hl : R.drawable.like);
+				holder.like_tv_2.setText("");
+				if (entry_2.favor_cnt != null && !entry_2.favor_cnt.equals("0")
+						&& !entry_2.favor_cnt.isEmpty()) {
+					holder.like_tv_2.setText(entry_2.favor_cnt);
+					entry_2.favor_num = Integer.parseInt(entry_2.favor_cnt);
+				}
 
 				if (entry_2.image_web == null || entry_2.image_web.isEmpty()) {
 					imgUrl_2 = "";
