@@ -76,6 +76,9 @@ public class SaleCommentAdapter extends BaseListAdapter<Comment> {
 			if (imgUrl != null) {
 				ImageLoaderManager.getInstance().loadImage(holder.avatarIv, imgUrl, R.drawable.my_user_icon_def,
 						R.drawable.my_user_icon_def);
+			} else {
+				holder.avatarIv.setDefaultImageResId(R.drawable.my_user_icon_def);
+				holder.avatarIv.setImageUrl(null, null);
 			}
 			// The selection is set on every bind because a recycled row still carries the previous
 			// comment's like state.
