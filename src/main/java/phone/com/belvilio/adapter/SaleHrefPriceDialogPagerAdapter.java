@@ -92,7 +92,7 @@ public class SaleHrefPriceDialogPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-					if (imageBitmap != null && !imageBitmap.isRecycled()) {
+					if (img != null && imageBitmap != null && !imageBitmap.isRecycled()) {
 						// A density of 160 makes the drawable treat the bitmap as baseline (mdpi)
 						// density.
 						imageBitmap.setDensity(160);
