@@ -42,10 +42,9 @@ public class WebsiteViewpagerAdapter extends PagerAdapter {
 	private MyAsyncImageLoader myAsyncImageLoader;
 
 	/**
-	 * This field is static, so one supplier adapter is shared by every instance of this pager and
-	 * outlives each of them.
+	 * Each instance of this pager keeps its own supplier adapter.
 	 */
-	static OverseaSuppliersAdapter overseaSuppliersAdapter;
+	OverseaSuppliersAdapter overseaSuppliersAdapter;
 	PullToRefreshListView overseaSupplierListView;
 	LinearLayout overseaSuppliersLoading;
 	ArrayList<OverseaSuppliersBean> overseaSuppliersList;
@@ -118,8 +117,8 @@ public class WebsiteViewpagerAdapter extends PagerAdapter {
 					overseaSupplierListView.setAdapter(overseaSuppliersAdapter);
 				}
 				else {
-					overseaSuppliersAdapter.setList(overseaSuppliersList);
-					overseaSuppliersAdapter.notifyDataSetChanged();
+					overseaSuppliersAdapter = new OverseaSuppliersAdapter(context, overseaSuppliersList, myAsyncImageLoader, overseaSupplierListView);
+					overseaSupplierListView.setAdapter(overseaSuppliersAdapter);
 				}
 				overseaSuppliersLoading.setVisibility(View.GONE);
 			}
@@ -150,8 +149,8 @@ public class WebsiteViewpagerAdapter extends PagerAdapter {
 					transportCompanyListView.setAdapter(transportCompanyAdapter);
 				}
 				else {
-					transportCompanyAdapter.setList(transportCompanysList);
-					transportCompanyAdapter.notifyDataSetChanged();
+					transportCompanyAdapter = new TransportCompanysAdapter(context, transportCompanysList, myAsyncImageLoader, transportCompanyListView);
+					transportCompanyListView.setAdapter(transportCompanyAdapter);
 				}
 				transportCompanyLoading.setVisibility(View.GONE);
 			}
