@@ -35,8 +35,14 @@ public class MessageBean implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof MessageBean)) return false;
 		MessageBean mb = (MessageBean)o;
-		return mid.equals(mb.mid); //消息ID相同算一条消息
+		return mid == null ? mb.mid == null : mid.equals(mb.mid); //消息ID相同算一条消息
+	}
+
+	@Override
+	public int hashCode() {
+		return mid == null ? 0 : mid.hashCode();
 	}
 	
 }
