@@ -32,7 +32,8 @@ public class PackageTracingBean implements Serializable  {
 	public ArrayList<TracingData> trackinglistdata;
 	
 	
-	public static class TracingData {
+	public static class TracingData implements Serializable {
+		private static final long serialVersionUID = 1L;
 		public static final String Key_time = "time";
 		public static final String Key_status = "status";
 		
