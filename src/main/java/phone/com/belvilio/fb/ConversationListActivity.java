@@ -52,7 +52,7 @@ public class ConversationListActivity extends FragmentActivity implements Conver
         if (mTwoPane) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.item_detail_container, FeedbackFragment.newInstance(id))
+                    .replace(R.id.item_detail_container, FeedbackFragment.newInstance(id))
                     .commit();
 
         } else {
