@@ -190,6 +190,8 @@ public class FbListAdapter extends BaseAdapter {
 					holder.img, getPhotoSize(context));
 		} else if (mReply.content_type.equals("audio_reply")) {
 			// audio reply
+			holder.content.setVisibility(View.GONE);
+			holder.img_rl.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
