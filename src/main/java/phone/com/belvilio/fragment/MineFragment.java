@@ -281,12 +281,13 @@ public class MineFragment extends ModelFragment implements View.OnClickListener 
 
                 ArrayList<Object> listViewEntrysWeb = JsonManager
                         .getLikeEntrys(jsonStringWeb);
-                // Parsed here only to decide whether to rebuild; setupViewGroup parses jsonString
-                // again, which now holds the response.
+                // Parsed here only to pick the empty-layout path; the list is rebuilt either way, and
+                // setupViewGroup parses jsonString again, which now holds the response.
                 if (listViewEntrysWeb != null && !listViewEntrysWeb.isEmpty()) {
                     listViewEntrys = listViewEntrysWeb;
                     isDataUpdated = true;
                 } else {
+                    isDataUpdated = true;
 
                     handler.post(new Runnable() {
                         @Override
