@@ -506,14 +506,20 @@ public class RemindFragment extends ModelFragment implements
 					}
 					
 					// The table is cleared and refilled inside one transaction. Afterwards the
-					// local cache holds only what page 0 returned, at most packagePerPage (10)
-					// items.
+					// local cache holds what page 0 returned, at most packagePerPage (10)
+					// items, plus the packages that are still not uploaded.
 					synchronized (MMUtils.writeLock) {
 						PackageDao packageDao = new PackageDao(CodeConst.context, true);
+						ArrayList<PackageBean> pendingList = packageDao.getUnUploadedPackageList();
 						packageDao.beginTransaction();
 						packageDao.clean();
 						for (int i = 0; i < list.size(); i++) {
 							packageDao.addOrUpdate(list.get(i));
+						}
+						if (pendingList != null) {
+							for (int i = 0; i < pendingList.size(); i++) {
+								packageDao.addOrUpdate(pendingList.get(i));
+							}
 						}
 						packageDao.endTransaction();
 						packageDao.close();
@@ -548,8 +554,8 @@ public class RemindFragment extends ModelFragment implements
 		}else{
 			User user = User.getUser(ctx);
 			if(user != null) {
-				// The page number is raised before the request. It is not rolled back when the
-				// request or the parsing returns null.
+				// The page number is raised before the request. It is rolled back when the
+				// request or the parsing returns null, so the same page is asked for again.
 				packagePageNum++;
 				String packageJsonStringNew = HttpUtil.doGet(CodeConst.getPackageListUrl(user.uid, packagePerPage, packagePageNum, MMUtils.deviceId));
 				ArrayList<PackageRespondBean> packageRespondList = JsonManager.getPackageRespondList(packageJsonStringNew);
@@ -576,6 +582,9 @@ public class RemindFragment extends ModelFragment implements
 							adapter.addPackageListBeanAndRefresh(list, finalEnd);
 						}
 					});
+				}
+				else {
+					packagePageNum--;
 				}
 			}
 			packageLoading = false;
@@ -696,10 +705,16 @@ public class RemindFragment extends ModelFragment implements
 					
 					synchronized (MMUtils.writeLock) {
 						PriceRemindDao priceRemindDao = new PriceRemindDao(CodeConst.context, true);
+						ArrayList<PriceRemindBean> pendingList = priceRemindDao.getUnUploadedPriceRemindList();
 						priceRemindDao.beginTransaction();
 						priceRemindDao.clean();
 						for (int i = 0; i < list.size(); i++) {
 							priceRemindDao.addOrUpdate(list.get(i));
+						}
+						if (pendingList != null) {
+							for (int i = 0; i < pendingList.size(); i++) {
+								priceRemindDao.addOrUpdate(pendingList.get(i));
+							}
 						}
 						priceRemindDao.endTransaction();
 						priceRemindDao.close();
@@ -919,8 +934,8 @@ public class RemindFragment extends ModelFragment implements
 		}else{
 			User user = User.getUser(ctx);
 			if(user != null) {
-				// Raised before the request and never rolled back, so a failed page is skipped on
-				// the next call.
+				// Raised before the request and rolled back when it fails, so a failed page is
+				// asked for again on the next call.
 				messagePageNum++;
 				String messageJsonStringNew = HttpUtil.doGet(CodeConst.getMessageListUrl(user.uid, messagePerPage, messagePageNum, "", -1));
 				if (messageJsonStringNew != null) {
@@ -941,6 +956,12 @@ public class RemindFragment extends ModelFragment implements
 							}
 						});
 					}
+					else {
+						messagePageNum--;
+					}
+				}
+				else {
+					messagePageNum--;
 				}
 			}
 			messageLoading = false;
