@@ -79,7 +79,7 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 	private Set<String> listFavID = new HashSet<String>(); //收藏ID的列表
 	
 	private boolean isLoadNext = true;
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
 	public String categoryType = CodeConst.category_type_discount;
 	private int page = 0;
 	private boolean isLoadingCanShow = true;
@@ -358,6 +358,14 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 		});
 	}
 
+	private synchronized boolean startLoading() {
+		if (isLoading) {
+			return false;
+		}
+		isLoading = true;
+		return true;
+	}
+
 	private void refresh() {
 		
 		AppUtils.updateRate();
@@ -377,9 +385,7 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 			
 		// isLoading stops refresh and loadNext from overlapping. refresh resets to page 0, while
 		// loadNext advances from it.
-		if (!isLoading) {
-			page = 0;
-			isLoading = true;
+		if (startLoading()) {
 			handler.post(new Runnable() {
 				
 				@Override
@@ -416,7 +422,7 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 			}	
 							
 			//加载折扣数据
-			String jsonStringWeb = HttpUtil.request(CodeConst.getSaleUrl(categoryType,""+page));
+			String jsonStringWeb = HttpUtil.request(CodeConst.getSaleUrl(categoryType,"0"));
 			if (jsonString == null && jsonStringWeb != null || 
 					(jsonString != null && jsonStringWeb != null && 
 					!jsonString.equals(jsonStringWeb))) {
@@ -460,6 +466,8 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 			
 			// 更新界面
 			if (isDataUpdated) {
+				page = 0;
+				isLoadNext = true;
 				setupViewGroup();
 			} else {
 				handler.post(new Runnable() {
@@ -504,11 +512,10 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 			return;
 		}
 		
-		if (!isLoading) {
+		if (startLoading()) {
 			// The page is advanced before the request, so the first loadNext after refresh asks
 			// for page 1.
 			page++;
-			isLoading = true;
 			handler.post(new Runnable() {
 				
 				@Override
@@ -540,8 +547,8 @@ public class SaleFragment extends ModelFragment implements View.OnClickListener{
 							pullListViewAdapter.setContainMore(false);  
 						}
 					});
-					// Once a page comes back empty or fails to parse, paging stops. Nothing in
-					// this class sets isLoadNext back to true.
+					// Once a page comes back empty or fails to parse, paging stops. Only a
+					// refresh that rebuilds the list sets isLoadNext back to true.
 					isLoadNext = false;
 				}
 			} else {
