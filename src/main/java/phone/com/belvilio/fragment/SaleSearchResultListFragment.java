@@ -68,7 +68,7 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
 
 
     /**
-     * Zero-based page index: refresh resets it to 0, loadNext requests page + 1 and advances only
+     * Zero-based page index: a refresh showing a new first page resets it to 0, loadNext requests page + 1 and advances only
      * after a non-empty page.
      */
     private int page =0;
@@ -129,7 +129,7 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
                     }
                 });
                 // isLoadNext is cleared after an empty or failed next page, after which reaching
-                // the bottom requests nothing more.
+                // the bottom requests nothing more until the next refresh.
                 if (NetUtils.checkNetWorkStatus(CodeConst.context)) {
                     if (isLoadNext) {
                         loadNext();
@@ -327,12 +327,12 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A refresh always starts again from the first page.
-                page = 0;
+                // A refresh always requests the first page again and allows paging again.
+                isLoadNext = true;
                 // 请求网络
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("act", "get");
-                params.put("page", "" + page);
+                params.put("page", "" + 0);
                 params.put("count", "" + count);
                 params.put("ext", "android");
                 params.put("keywords", keywords);
@@ -349,10 +349,10 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
                     if (listViewEntrysWeb != null && !listViewEntrysWeb.isEmpty()) {
                         jsonString = jsonStringWeb;
                         listViewEntrys = listViewEntrysWeb;
+                        page = 0;
                         if(category.equals(CodeConst.category_type_goods)){
                             // Price positions restart at 0 for a new first page.
                             mposition = 0;
-                            LoadPriceMessage(listViewEntrys);
                         }
                         synchronized (MMUtils.writeLock) {
                             JsonCacheDao jsonCacheDao = new JsonCacheDao(CodeConst.context, false);
