@@ -121,6 +121,7 @@ public class CommentHelper {
 			
 			if(likeUsers == null ){
 				likeUsers = new HashMap<String,CommentLikeUser>();
+				comment.setLike_users(likeUsers);
 			}
 			likeUsers.put(uid,null);
 		}
