@@ -252,7 +252,7 @@ public class JsonManager {
 				
 				// The timelines are merged only when both curves came with data. A single curve is
 				// returned as parsed.
-				if(c.self_curve != null && c.other_curve != null){
+				if(c.self_curve != null && !c.self_curve.isEmpty() && c.other_curve != null && !c.other_curve.isEmpty()){
 					ArrayList<Integer> tms = new ArrayList<Integer>();
 					for (int i = 0; i < c.self_curve.size(); i++) {
 						tms.add(c.self_curve.get(i).tm);
