@@ -35,15 +35,16 @@ public class FixedListView extends LinearLayout {
 	 * row.
 	 */
 	public void setAdapter(BaseAdapter adapter) {
+		if (this.adapter != null && registered) {
+			try {
+				this.adapter.unregisterDataSetObserver(mDataSetObserver);
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+			registered = false;
+		}
 		this.adapter = adapter;
 		if (this.adapter != null) {
-			if (registered) {
-				try {
-					this.adapter.unregisterDataSetObserver(mDataSetObserver);
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
-			}
 			this.adapter.registerDataSetObserver(mDataSetObserver);
 			registered = true;
 		}
