@@ -96,6 +96,7 @@ public class MyViewPager extends ViewPager {
 	@Override
 	protected void onAttachedToWindow() {
 		// Only re-arms when isAutoAnim is set. run is restored here because detaching cleared it.
+		run = true;
 		if (isAutoAnim) {
 			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, INTERVAL);
