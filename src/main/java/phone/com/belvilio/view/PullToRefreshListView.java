@@ -222,6 +222,14 @@ public class PullToRefreshListView extends ListView implements
 				isRecored = false;
 				isBack = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state == PULL_To_REFRESH || state == RELEASE_To_REFRESH) {
+					state = DONE;
+					changeHeaderViewByState();
+				}
+				isRecored = false;
+				isBack = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
 
