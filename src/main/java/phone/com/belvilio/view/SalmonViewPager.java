@@ -38,6 +38,14 @@ public class SalmonViewPager extends ViewPager {
 		 return result;
 	}
 	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if(isViewPagerLock||disallowOnTouchEvent){
+			return false;
+		}
+		return super.onTouchEvent(event);
+	}
+	
 	public boolean isViewPagerLock() {
 		return isViewPagerLock;
 	}
