@@ -239,6 +239,7 @@ public class WeiboPicTouchView extends LinearLayout {
 	private void reLayoutToInitLocation() {
 		if (isVerticalImage) {
 			setLayoutParams(new AbsoluteLayout.LayoutParams(orgWidth, orgHeight, 0, 0));
+			layout(0, 0, orgWidth, orgHeight);
 			AbsoluteLayout.LayoutParams al_lp = (AbsoluteLayout.LayoutParams) getLayoutParams();
 			centerX = al_lp.width / 2;
 			centerY = al_lp.height / 2;
@@ -455,6 +456,7 @@ public class WeiboPicTouchView extends LinearLayout {
 			break;
 		// 当屏幕上已经有触点(手指)，再有一个手指压下屏幕
 		case MotionEvent.ACTION_POINTER_DOWN:
+			hideOrShowHandler.removeMessages(3);
 			isMultiPointer = true;
 			// Zoom starts only if the two fingers are more than 10 px apart.
 			if (spacing(event) > 10f) {
