@@ -111,6 +111,7 @@ public class HttpUtil {
 					HttpEntity entity = response.getEntity();
 					returnConnection = EntityUtils.toString(entity);
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (UnsupportedEncodingException e) {
 			} catch (IOException e) {
@@ -143,6 +144,7 @@ public class HttpUtil {
 				HttpEntity entity = response.getEntity();
 				returnConnection = EntityUtils.toString(entity,"UTF-8");
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (UnsupportedEncodingException e) {
 		} catch (IOException e) {
@@ -187,6 +189,7 @@ public class HttpUtil {
 				HttpEntity resentity = response.getEntity();
 				resMsg = EntityUtils.toString(resentity);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -315,8 +318,10 @@ public class HttpUtil {
 			ImageStoreUtils.saveImage(url, false, udid);
 			while((size = inputStream.read(buffer)) > 0) {
 				// another download of the same url has taken over
-				if(!ImageStoreUtils.isAlive(url, udid))
+				if(!ImageStoreUtils.isAlive(url, udid)) {
+					ratio = 1f;
 					return true;
+				}
 				outputStream.write(buffer,0,size);
 				downloadSize+=size;
 				ratio = (float)downloadSize/contentLenth;
