@@ -177,6 +177,7 @@ public class MyAsyncImageLoader {
      * path and a URL must not be equal. A hit skips the isComplete check.
      */
     public Bitmap getImageFromAssetsFile(final Context context, final String imageUrl, final MyImageCallback myImageCallback) {  
+		synchronized (this) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);			
 			Bitmap bitmap = null;
@@ -186,6 +187,7 @@ public class MyAsyncImageLoader {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			}
+		}
 		}
 		//加载完成后通过回调返回图片
 		final Handler handler = new Handler() {
@@ -228,7 +230,9 @@ public class MyAsyncImageLoader {
 				
 				
 				if(bitmap!=null && !bitmap.isRecycled())
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized (MyAsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					}
 
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
@@ -252,6 +256,7 @@ public class MyAsyncImageLoader {
 			imageUrlCacheKey = args[0];
 		}
 		
+		synchronized (this) {
 		if (imageCache.containsKey(imageUrlCacheKey)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrlCacheKey);			
 			Bitmap bitmap = null;
@@ -263,6 +268,7 @@ public class MyAsyncImageLoader {
 			if (bitmap != null && !bitmap.isRecycled() && ImageStoreUtils.isComplete(imageUrl)) {
 				return bitmap;
 			}
+		}
 		}
 		
 		return null;
@@ -387,7 +393,9 @@ public class MyAsyncImageLoader {
 				
 				bitmap = getLocalBitmap(imageUrl, simpleSize);
 				// Stored even when null. A later call finds a dead entry and reloads.
-				imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				synchronized (MyAsyncImageLoader.this) {
+					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+				}
 				
 
 				Message message = handler.obtainMessage(0, bitmap);
@@ -445,6 +453,7 @@ public class MyAsyncImageLoader {
     }
     
     public Bitmap loadBitmapForCamera(final String imageUrl, final Context context, final MyImageCallback myImageCallback) {
+		synchronized (this) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);			
 			Bitmap bitmap = null;
@@ -454,6 +463,7 @@ public class MyAsyncImageLoader {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			}
+		}
 		}
 		//加载完成后通过回调返回图片
 		final Handler handler = new Handler() {
@@ -497,7 +507,9 @@ public class MyAsyncImageLoader {
 					}
 				}
 				if(bitmap!=null && !bitmap.isRecycled())
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized (MyAsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					}
 
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
@@ -709,7 +721,9 @@ public class MyAsyncImageLoader {
 							      }
 							      
 							      if(bitmap!=null && !bitmap.isRecycled()){
-							    	  imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(bitmap));
+							    	  synchronized (MyAsyncImageLoader.this) {
+							    	  	imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(bitmap));
+							    	  }
 							      }
 							      
 							      // The message is sent only when the local file exists and
@@ -908,6 +922,7 @@ public class MyAsyncImageLoader {
 			
 			String imageUrlCacheKey = cutImgUrl;
 			
+			synchronized (this) {
 			if (imageCache.containsKey(imageUrlCacheKey)) {
 				SoftReference<Bitmap> softReference = imageCache.get(imageUrlCacheKey);			
 				Bitmap bitmap = null;
@@ -917,6 +932,7 @@ public class MyAsyncImageLoader {
 				if (bitmap != null && !bitmap.isRecycled()) {
 					return bitmap;
 				}
+			}
 			}
 			
 			//加载完成后通过回调返回图片
@@ -955,7 +971,9 @@ public class MyAsyncImageLoader {
                         canvas.drawBitmap(orgbitmap, src, src, paint);
                         
                         if(output!=null && !output.isRecycled()){
-					    	  imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(output));
+					    	  synchronized (MyAsyncImageLoader.this) {
+					    	  	imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(output));
+					    	  }
 					    }
 					      
 					    Message message = handler.obtainMessage(0, output);
@@ -1133,7 +1151,9 @@ public class MyAsyncImageLoader {
 								      }
 								      
 								      if(bitmap!=null && !bitmap.isRecycled()){
-								    	  imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(bitmap));
+								    	  synchronized (MyAsyncImageLoader.this) {
+								    	  	imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(bitmap));
+								    	  }
 								      }
 								      
 								      Message message = handler.obtainMessage(0, bitmap);
@@ -1307,6 +1327,7 @@ public class MyAsyncImageLoader {
     public Bitmap  loadSizeBitmap(final String imageUrl,final float displayHeight,final float displayWidth,Context context, final MyImageCallback myImageCallback) {
 
 		// A hit needs only a live, unrecycled bitmap; no completeness check.
+		synchronized (this) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl); 
 			
@@ -1317,6 +1338,7 @@ public class MyAsyncImageLoader {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			}
+		}
 		}
 		//加载完成后通过回调返回图片
 		final Handler handler = new Handler() {
@@ -1392,7 +1414,9 @@ public class MyAsyncImageLoader {
 				
 				
 				if(bmp!=null && !bmp.isRecycled())
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bmp));
+					synchronized (MyAsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bmp));
+					}
 
 				Message message = handler.obtainMessage(0, bmp);
 				handler.sendMessage(message);
@@ -1410,6 +1434,7 @@ public class MyAsyncImageLoader {
      */
     public Bitmap loadBitmapWithSDCardDir(final String sdCardDir,final String imageUrl, Context context, final MyImageCallback myImageCallback) {
 
+		synchronized (this) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl); 
 			Bitmap bitmap = null;
@@ -1419,6 +1444,7 @@ public class MyAsyncImageLoader {
 			if (bitmap != null && !bitmap.isRecycled() && ImageStoreUtils.isComplete(imageUrl)) {
 				return bitmap;
 			}
+		}
 		}
 		//加载完成后通过回调返回图片
 		final Handler handler = new Handler() {
@@ -1488,7 +1514,9 @@ public class MyAsyncImageLoader {
 					}
 				}
 				if(bitmap!=null && !bitmap.isRecycled())
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					synchronized (MyAsyncImageLoader.this) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+					}
 
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
