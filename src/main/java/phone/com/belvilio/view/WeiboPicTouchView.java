@@ -20,7 +20,6 @@ import com.belvilio.mmutils.DensityUtil;
 import com.belvilio.mmutils.MyAsyncImageLoader;
 
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -415,10 +414,7 @@ public class WeiboPicTouchView extends LinearLayout {
 
 						// 启动一个timestask，判断用户的下一个动作是否为
 						// 双击事件
-						Timer timer = new Timer();
-						// The timer runs on its own thread, so the tap is posted to the handler
-						// instead of calling the listener here.
-						timer.schedule(new SignleClickTask(), 100);
+						hideOrShowHandler.postDelayed(new SignleClickTask(), 100);
 					}
 				}
 			}
