@@ -80,15 +80,16 @@ public class WaitingDialog extends Dialog {
 		findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
 		if (!TextUtils.isEmpty(msgString))
 			msg.setText(msgString);
-		// This dismiss does not check waitingId, so it closes whatever display is current 500 ms
-		// later.
+		// Like setDisplay's hide, this dismiss leaves a display shown in the meantime open.
+		final long currentWaitingID = waitingId;
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 
 				try {
-					dismiss();
+					if (waitingId == currentWaitingID)
+						dismiss();
 				} catch (Exception e) {
 
 				}
