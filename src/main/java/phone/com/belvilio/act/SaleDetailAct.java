@@ -102,6 +102,7 @@ import phone.com.belvilio.util.AppUtils;
 import phone.com.belvilio.util.DateUtils;
 import phone.com.belvilio.util.JsonManager;
 import phone.com.belvilio.util.LayoutUtils;
+import phone.com.belvilio.util.TaskUtils;
 import phone.com.belvilio.view.ChartView;
 import phone.com.belvilio.view.FixedListView;
 import phone.com.belvilio.view.MyTextView;
@@ -1407,6 +1408,7 @@ public class SaleDetailAct extends CommonAct implements OnClickListener, IWeiboH
 
 	@Override
 	protected void onDestroy() {
+		TaskUtils.cancelTaskInterrupt(loadCommentsTask);
 		super.onDestroy();
 	}
 
