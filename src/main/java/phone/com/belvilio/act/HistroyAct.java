@@ -44,7 +44,15 @@ public class HistroyAct extends CommonAct  {
      * Checked by both refresh() and loadNext(), so a new request is skipped while one is still
      * running.
      */
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
+
+    private synchronized boolean tryStartLoading() {
+        if (isLoading) {
+            return false;
+        }
+        isLoading = true;
+        return true;
+    }
     /**
      * The loading view is shown only by the first refresh; later refreshes rely on the pull header
      * instead.
@@ -209,8 +217,7 @@ public class HistroyAct extends CommonAct  {
                     topTipDialog.show();
                 }
             });
-        } else if (!isLoading) {
-            isLoading =true;
+        } else if (tryStartLoading()) {
             isLoadNext = true;
 
             handler.post(new Runnable() {
@@ -332,8 +339,7 @@ public class HistroyAct extends CommonAct  {
                     topTipDialog.show();
                 }
             });
-        } else if (!isLoading) {
-            isLoading =true;
+        } else if (tryStartLoading()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -63,7 +63,15 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
     private String itemParams = "";
     private ArrayList<GoodsMsgBean> goodsMsgBeans = null;
     //控制loading的显示的状态
-    private boolean isLoading =false;
+    private volatile boolean isLoading =false;
+
+    private synchronized boolean tryStartLoading() {
+        if (isLoading) {
+            return false;
+        }
+        isLoading = true;
+        return true;
+    }
     private boolean isFirst = true;
 
 
@@ -295,8 +303,7 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
                     mTopTipDialog.show();
                 }
             });
-        }else if (!isLoading) {
-            isLoading = true;
+        }else if (tryStartLoading()) {
             if (isFirst) {
                 handler.post(new Runnable() {
                     @Override
@@ -436,8 +443,7 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
                 }
             });
 
-        } else if (!isLoading) {
-            isLoading = true;
+        } else if (tryStartLoading()) {
             handler.post(new Runnable() {
                 public void run() {
                     pullListViewAdapter.setContainMore(true);
