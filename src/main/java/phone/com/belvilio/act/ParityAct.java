@@ -343,14 +343,14 @@ public class ParityAct extends CommonAct {
 					});
 					isLoadNext = false;
 				} else {
-					ArrayList<Object> listViewEntrysNext = JsonManager
+					final ArrayList<Object> listViewEntrysNext = JsonManager
 							.getSaleEntrys(jsonStringNext, categoryType);
 					if (null != listViewEntrysNext
 							&& !listViewEntrysNext.isEmpty()) {
-						pullListViewAdapter.getEntrys().addAll(
-								listViewEntrysNext);
 						handler.post(new Runnable() {
 							public void run() {
+								pullListViewAdapter.getEntrys().addAll(
+										listViewEntrysNext);
 								pullListViewAdapter
 										.notifyDataSetChanged();
 							}

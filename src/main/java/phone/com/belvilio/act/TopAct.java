@@ -301,16 +301,15 @@ public class TopAct extends CommonAct {
 			String jsonStringNext = HttpUtil.request(CodeConst.getSaleUrl(
 					categoryType, "" + (page)));
 			if (!TextUtils.isEmpty(jsonStringNext)) {
-				ArrayList<Object> listViewEntrysNext = JsonManager
+				final ArrayList<Object> listViewEntrysNext = JsonManager
 						.getSaleEntrys(jsonStringNext, categoryType);
 				if (null != listViewEntrysNext
 						&& !listViewEntrysNext.isEmpty()) {
-					// Entries are added to the adapter's list on this worker thread, and only the
-					// notify is posted to the handler.
-					pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
+					// Entries are added to the adapter's list and notified, both on the main thread.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
 							pullListViewAdapter.notifyDataSetChanged();
 						}
 					});

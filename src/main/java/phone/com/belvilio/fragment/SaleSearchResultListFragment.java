@@ -481,10 +481,10 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
             if (!TextUtils.isEmpty(jsonStringNext)) {
                 final ArrayList<Object> listViewEntrysNext = JsonManager.getSaleEntrys(jsonStringNext, categoryType);
                 if (listViewEntrysNext != null && !listViewEntrysNext.isEmpty()) {
-                    // Appended to the adapter's own list; the redraw is posted to the handler.
-                    pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
+                    // Appended to the adapter's own list and redrawn, both on the main thread.
                     handler.post(new Runnable() {
                         public void run() {
+                            pullListViewAdapter.getEntrys().addAll(listViewEntrysNext);
                             pullListViewAdapter.notifyDataSetChanged();
 
 							if (category.equals(CodeConst.category_type_goods)) {
