@@ -384,7 +384,7 @@ public class SaleHrefAct extends CommonAct implements View.OnClickListener{
 	}
 	
 	private void gotoAddDiscountPage() {
-		if(mSaleHrefBean != null && mPriceProgressBar.getVisibility() != View.VISIBLE) {
+		if(mPriceRemindBean != null && mSaleHrefBean != null && mPriceProgressBar.getVisibility() != View.VISIBLE) {
 			Intent intent = new Intent(this, MsgAddDiscountAct.class);
 			intent.putExtra(PriceRemindBean.class.getName(), mPriceRemindBean);
 			startActivity(intent);

@@ -382,7 +382,7 @@ public class SaleHrefActOrig extends CommonAct implements View.OnClickListener {
 			entryContent.reload();
 		} else if (v == sale_href_discount_tip) {
 			// This acts only after price data has arrived and the price spinner is hidden.
-			if (saleHrefBean != null && sale_href_price_progressbar.getVisibility() != View.VISIBLE) {
+			if (priceRemindBean != null && saleHrefBean != null && sale_href_price_progressbar.getVisibility() != View.VISIBLE) {
 				Intent intent = new Intent(this, MsgAddDiscountAct.class);
 				intent.putExtra(PriceRemindBean.class.getName(), priceRemindBean);
 				startActivity(intent);
@@ -390,7 +390,7 @@ public class SaleHrefActOrig extends CommonAct implements View.OnClickListener {
 			}
 		} else if (v == sale_href_price_rl) {
 			// A missing, empty or "0" price, or a price still loading, opens no dialog.
-			if (saleHrefBean == null || TextUtils.isEmpty(saleHrefBean.price) || saleHrefBean.price.equals("0")
+			if (priceRemindBean == null || saleHrefBean == null || TextUtils.isEmpty(saleHrefBean.price) || saleHrefBean.price.equals("0")
 					|| sale_href_price_progressbar.getVisibility() == View.VISIBLE) {
 				return;
 			}
