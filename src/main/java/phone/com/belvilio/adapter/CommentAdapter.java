@@ -134,6 +134,9 @@ public class CommentAdapter extends BaseListAdapter<UserComment> {
 					String imgUrl = bean.getHead_img();
 					if(imgUrl != null) {
 						ImageLoaderManager.getInstance().loadImage(holder.avatarIv, imgUrl, R.drawable.my_user_icon_def, R.drawable.my_user_icon_def);
+					} else {
+						holder.avatarIv.setDefaultImageResId(R.drawable.my_user_icon_def);
+						holder.avatarIv.setImageUrl(null, null);
 					}
 					
 					boolean hasLike = CommentHelper.checkUserHasLikeThisComment(uid, bean);
