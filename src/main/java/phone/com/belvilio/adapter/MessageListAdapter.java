@@ -255,6 +255,7 @@ public class MessageListAdapter extends BaseAdapter {
 					if(ebean.trans_id != null && !"".equals(ebean.trans_id)){
 						ExpressBean expressBean = ExpressUtils.getExpressBeanByIdCacheOnly(ebean.trans_id);
 						holder.logo.setImageResource(R.drawable.express_logo_default);
+						holder.logo.setTag(null);
 						holder.content_2.setText("");
 						if(expressBean !=null){
 							holder.logo.setTag(expressBean.logourl);
@@ -332,6 +333,7 @@ public class MessageListAdapter extends BaseAdapter {
 						holder.timestamp.setText(time);
 					}catch(Exception e){
 						// Malformed timestamps are ignored.
+						holder.timestamp.setText("");
 					}
 					
 					String total = ebean.last_status;
