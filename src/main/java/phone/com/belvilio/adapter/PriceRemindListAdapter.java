@@ -172,7 +172,11 @@ public class PriceRemindListAdapter extends BaseAdapter {
 			if (bean.url != null) {
 				int start = 0;
 				website = bean.url;
-				if (website.contains("http://www.")) {
+				if (website.contains("https://www.")) {
+					start = "https://www.".length();
+				} else if (website.contains("https://")) {
+					start = "https://".length();
+				} else if (website.contains("http://www.")) {
 					start = "http://www.".length();
 				} else if (website.contains("http://")) {
 					start = "http://".length();
@@ -193,11 +197,11 @@ public class PriceRemindListAdapter extends BaseAdapter {
 				holder.type.setText("自营与第三方");
 			}
 			try {
-				// ts is in seconds. A missing or non-numeric value leaves the time view unchanged.
+				// ts is in seconds. A missing or non-numeric value clears the time view.
 				String datetime = sdf.format(new java.sql.Date(Long.parseLong(bean.ts) * 1000));
 				holder.time.setText(datetime);
 			} catch (Exception e) {
-
+				holder.time.setText("");
 			}
 
 			holder.delete_container.setOnClickListener(new OnClickListener() {
