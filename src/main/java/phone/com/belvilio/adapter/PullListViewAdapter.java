@@ -1365,7 +1365,7 @@ public class PullListViewAdapter extends BaseAdapter {
 
 		// getLineCount is 0 before the title is laid out, so such a row takes the multi-line
 		// spacing.
-		if (!category.equals(CodeConst.category_type_goods)) {
+		if (!categoryType.equals(CodeConst.category_type_goods)) {
 			if (holder.title != null) {
 				if (holder.title.getLineCount() == 1) {
 					holder.title.setLineSpacing(0, 1f);
