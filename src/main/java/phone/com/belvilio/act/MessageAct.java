@@ -399,6 +399,14 @@ public class MessageAct extends CommonAct
 					}
 				});
 			}
+			else
+			{
+				messagePageNum--;
+			}
+		}
+		else
+		{
+			messagePageNum--;
 		}
 
 		ismessageLoading = false;

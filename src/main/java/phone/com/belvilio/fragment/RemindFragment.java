@@ -772,6 +772,9 @@ public class RemindFragment extends ModelFragment implements
 						}
 					});
 				}
+				else {
+					priceRemindPageNum--;
+				}
 			}
 			priceRemindLoading = false;
 		}
