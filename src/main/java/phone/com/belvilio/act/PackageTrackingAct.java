@@ -363,10 +363,16 @@ public class PackageTrackingAct extends CommonAct {
 				synchronized (MMUtils.writeLock){
 					//删除所有的包裹数据
 					PackageDao dao = new PackageDao(CodeConst.context, true);
+					ArrayList<PackageBean> pendingList = dao.getUnUploadedPackageList();
 					dao.beginTransaction();
 					dao.clean();
 					for (int i=0;i < packageList.size();i++) {
 						dao.addOrUpdate(packageList.get(i));
+					}
+					if (pendingList != null) {
+						for (int i = 0; i < pendingList.size(); i++) {
+							dao.addOrUpdate(pendingList.get(i));
+						}
 					}
 					dao.endTransaction();
 					dao.close();
@@ -415,6 +421,9 @@ public class PackageTrackingAct extends CommonAct {
 							addPackageListBeanAndRefresh(list, isEnd);
 						}
 					});
+				}
+				else {
+					packagePageNum--;
 				}
 				}
 			}

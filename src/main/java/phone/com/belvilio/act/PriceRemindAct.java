@@ -383,10 +383,16 @@ public class PriceRemindAct extends CommonAct{
 					// shared write lock, so readers on other threads never see it half rebuilt.
 					synchronized (MMUtils.writeLock) {
 						PriceRemindDao priceRemindDao = new PriceRemindDao(CodeConst.context, true);
+						ArrayList<PriceRemindBean> pendingList = priceRemindDao.getUnUploadedPriceRemindList();
 						priceRemindDao.beginTransaction();
 						priceRemindDao.clean();
 						for(int i = 0; i < list.size(); i++){
 							priceRemindDao.addOrUpdate(list.get(i));
+						}
+						if (pendingList != null) {
+							for (int i = 0; i < pendingList.size(); i++) {
+								priceRemindDao.addOrUpdate(pendingList.get(i));
+							}
 						}
 						priceRemindDao.endTransaction();
 						priceRemindDao.close();
