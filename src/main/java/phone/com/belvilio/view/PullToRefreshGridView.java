@@ -223,6 +223,14 @@ public class PullToRefreshGridView extends GridView implements
 				isRecored = false;
 				isBack = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state == PULL_To_REFRESH || state == RELEASE_To_REFRESH) {
+					state = DONE;
+					changeHeaderViewByState();
+				}
+				isRecored = false;
+				isBack = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
 
