@@ -101,7 +101,15 @@ public class BuyPageTest {
 		assertEquals("http://www.amazon.com/msg", loadedUrl(Robolectric.buildActivity(SaleHrefAct.class, intent).setup().get()));
 		// a shop's own address (data_url) alone is loaded as it is
 		Intent shop = new Intent(RuntimeEnvironment.getApplication(), SaleHrefAct.class).putExtra(SaleHrefAct.DATA_URL, "http://www.6pm.com/");
-		assertEquals("http://www.6pm.com/", loadedUrl(Robolectric.buildActivity(SaleHrefAct.class, shop).setup().get()));
+		SaleHrefAct shopPage = Robolectric.buildActivity(SaleHrefAct.class, shop).setup().get();
+		assertEquals("http://www.6pm.com/", loadedUrl(shopPage));
+		// such a page is no deal: with the page's price shown, its price and reminder taps open nothing
+		page(shopPage).setData("{\"price\":\"20\",\"currency\":\"USD\",\"trans_cost\":\"0\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		shopPage.findViewById(R.id.sale_href_price_rl).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		shopPage.findViewById(R.id.sale_href_discount_tip).performClick();
+		assertNull(shadowOf(shopPage).getNextStartedActivity());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import phone.com.belvilio.AppStart;
 import phone.com.belvilio.Screens;
@@ -94,6 +95,18 @@ public class FavouritesTest {
 		detail.findViewById(R.id.add_like).performClick();
 		assertEquals(R.drawable.bottom_like, shadowOf(heart.getDrawable()).getCreatedFromResId());
 		assertFalse(detail.isFinishing());
+
+		// back on the Mine tab, the server's empty list takes the card off and shows the empty tip
+		Screens.awaitWorkerThreads(10000);
+		detail.finish();
+		ReflectionHelpers.callInstanceMethod(main, "onRestart");
+		main.findViewById(R.id.main_tab_mine).performClick();
+		final View empty = main.findViewById(R.id.like_is_null_layout);
+		assertTrue(Screens.waitUntil(() -> empty.getVisibility() == View.VISIBLE, 15000));
+		Screens.awaitWorkerThreads(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Screens.text(main.findViewById(R.id.listview)).contains(title));
+		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
 	@Test

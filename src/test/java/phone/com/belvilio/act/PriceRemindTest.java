@@ -60,10 +60,11 @@ public class PriceRemindTest {
 		final TextView label = (TextView) detail.findViewById(R.id.add_msg_text);
 		assertTrue(Screens.waitUntil(() -> detail.getString(R.string.discount_detail_add_msg_discount_text).equals(label.getText().toString()), 10000));
 
-		commitPrice(detail, "999");
+		commitPrice(detail, "999", true);
 		final PriceRemindBean stored = storedBean(id);
 		assertNotNull("the reminder is stored", stored);
 		assertEquals("999", stored.price);
+		assertEquals("only the shop itself", 1, stored.type);
 		assertEquals(uid, stored.userid);
 		assertTrue("the upload marks the row", Screens.waitUntil(() -> storedBean(id).uploaded == 1, 10000));
 		assertEquals("添加成功", latestTip());
@@ -81,6 +82,7 @@ public class PriceRemindTest {
 		edit.findViewById(R.id.commit).performClick();
 		assertTrue(edit.isFinishing());
 		assertEquals("888", storedBean(id).price);
+		assertEquals("the edit keeps the reminder's kind", 1, storedBean(id).type);
 		assertTrue(Screens.waitUntil(() -> Screens.text(list).contains("订阅价" + stored.symbol + "888"), 10000));
 		assertTrue(Screens.waitUntil(() -> serverList(uid).contains("888"), 10000));
 		// the edit's broadcast reloads the list from the database on a thread; a person's next tap comes after it shows
@@ -195,10 +197,17 @@ public class PriceRemindTest {
 
 	/** Enters the price on the remind screen opened from the detail, commits, and hands the result back to the detail. */
 	static void commitPrice(SaleDetailAct detail, String price) {
+		commitPrice(detail, price, false);
+	}
+
+	static void commitPrice(SaleDetailAct detail, String price, boolean onlySelf) {
 		detail.findViewById(R.id.add_msg).performClick();
 		Intent intent = shadowOf(detail).peekNextStartedActivity();
 		MsgAddDiscountAct add = Screens.follow(detail, MsgAddDiscountAct.class);
 		((EditText) add.findViewById(R.id.price_num)).setText(price);
+		if (onlySelf) {
+			add.findViewById(R.id.price_type_self).performClick();
+		}
 		add.findViewById(R.id.commit).performClick();
 		assertTrue(add.isFinishing());
 		shadowOf(detail).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());

@@ -50,6 +50,7 @@ import phone.com.belvilio.bean.Entry;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.util.DateUtils;
 import phone.com.belvilio.view.MyViewPager;
+import phone.com.belvilio.view.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaleFragmentTest {
@@ -76,6 +77,12 @@ public class SaleFragmentTest {
 		scrollToEnd(feed);
 		rowsChangeOnlyOnTheMainThread(feed);
 		assertTrue(Screens.waitUntil(() -> adapter.getEntrys().size() == 40, 20000));
+		// a pull to refresh, once that page's load has ended, brings the same first page: the list stays, and paging goes
+		// on after the second page
+		Screens.awaitWorkerThreads(20000);
+		pullToRefresh(feed);
+		Screens.awaitWorkerThreads(20000);
+		shadowOf(Looper.getMainLooper()).idle();
 		// the page after that is empty: the "more" footer goes and the list stays as it is
 		final View more = adapter.getView(adapter.getCount() - 1, null, feed);
 		scrollToEnd(feed);
@@ -104,6 +111,8 @@ public class SaleFragmentTest {
 		assertEquals("Nike", model.getTagName());
 		Intent page = tapBanner(main, pager, 7); // operation 5: the url inside the link
 		assertEquals("http://we.bargainhub.example/article/202", page.getStringExtra(InnerHrefAct.Intent_Key_url));
+		assertEquals("a second tap opens it again", "http://we.bargainhub.example/article/202",
+				tapBanner(main, pager, 7).getStringExtra(InnerHrefAct.Intent_Key_url));
 		Intent deal = tapBanner(main, pager, 8); // operation 6: the deal's detail
 		assertEquals(SaleDetailAct.class.getName(), deal.getComponent().getClassName());
 		assertEquals("B000007522", deal.getStringExtra(SaleDetailAct.Intent_Key_itemid));
@@ -204,6 +213,23 @@ public class SaleFragmentTest {
 	public static void rowsChangeOnlyOnTheMainThread(ListView list) throws InterruptedException {
 		Screens.awaitWorkerThreads(20000);
 		assertEquals(list.getCount(), list.getAdapter().getCount());
+	}
+
+	/** A finger drags the list down from its top until the header is armed, and lets go; returns once the refresh has ended. */
+	public static void pullToRefresh(ListView list) {
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, 5 + i * 300, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 1505, 0));
+		final View header = ((PullToRefreshListView) list).headView;
+		final String refreshing = list.getContext().getString(R.string.refreshing);
+		assertTrue("the pull starts a refresh", Screens.text(header).contains(refreshing));
+		assertTrue(Screens.waitUntil(() -> !Screens.text(header).contains(refreshing), 20000));
 	}
 
 	/** A slow upward drag with the last row on screen, as a finger does: the list reports it is idle at the end. */
