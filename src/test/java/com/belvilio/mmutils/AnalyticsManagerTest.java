@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Job 15: the analytics fan-out. The Umeng and Google stand-ins record nothing, so these tests put a recorder in their
+ * The analytics fan-out. The Umeng and Google stand-ins record nothing, so these tests put a recorder in their
  * place (Robolectric shadows) and check what AnalyticsManager computes and hands to each tracker.
  */
 @RunWith(RobolectricTestRunner.class)

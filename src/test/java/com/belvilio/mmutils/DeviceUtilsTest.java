@@ -26,11 +26,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 16 (screen-size scaling), 17 (network state), 18 (tolerant JSON getters) and 20 (app cache size) of the library. */
+/** Screen-size scaling, network state, tolerant JSON getters and app cache size, of the library. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
 
-	// ---- 16 DensityUtil
+	// ---- DensityUtil
 
 	@Test
 	public void tranSizeScalesFromTheLayoutWidthToTheScreen() {
@@ -60,7 +60,7 @@ public class DeviceUtilsTest {
 		assertEquals(133, density.px2dip2px(100));
 	}
 
-	// ---- 17 NetUtils
+	// ---- NetUtils
 
 	@Test
 	public void noActiveNetworkMeansNoNetwork() {
@@ -105,7 +105,7 @@ public class DeviceUtilsTest {
 		return ShadowNetworkInfo.newInstance(detailed, type, 0, available, state);
 	}
 
-	// ---- 18 JsonUtils
+	// ---- JsonUtils
 
 	@Test
 	public void jsonGettersGiveDefaultsInsteadOfThrowing() throws Exception {
@@ -117,7 +117,7 @@ public class DeviceUtilsTest {
 		assertEquals("a word is no number", -1, JsonUtils.getInt(o, "w"));
 	}
 
-	// ---- 20 PackageStatsUtils
+	// ---- PackageStatsUtils
 
 	@Test
 	public void cacheSizeOfAPackageComesBackThroughTheCallback() throws Exception {

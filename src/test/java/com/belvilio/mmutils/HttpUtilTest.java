@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import phone.com.belvilio.StandIn;
 
 /**
- * Jobs 3 (HTTP calls) and 4 (file download with progress broadcasts) of the library. The plain calls go to the
+ * HTTP calls and file download with progress broadcasts, of the library. The plain calls go to the
  * stand-in server; answers it never gives (a 500, a body cut off mid-way, an exact 4096-byte file) come from a
  * small local server on the stand-in's address.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import phone.com.belvilio.Screens;
 import phone.com.belvilio.StandIn;
 
-/** Job 5 of the library: MyAsyncImageLoader loading images from the stand-in server into its cache. */
+/** MyAsyncImageLoader loading images from the stand-in server into its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import phone.com.belvilio.StandIn;
 
-/** Job 14: saving a page to Instapaper (www.instapaper.com on the stand-in server), as a caller uses InstapaperUtils. */
+/** Saving a page to Instapaper (www.instapaper.com on the stand-in server), as a caller uses InstapaperUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class InstapaperUtilsTest {
 

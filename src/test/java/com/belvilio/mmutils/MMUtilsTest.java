@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 (process init, device info, thread asserts) and 2 (debug logging) of the library, as a caller uses them. */
+/** Process init, device info, thread asserts and debug logging, of the library, as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class MMUtilsTest {
 

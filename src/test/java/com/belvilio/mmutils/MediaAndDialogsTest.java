@@ -34,8 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import utils.com.mediapad.R;
 
-/** Jobs 23 (the single audio player) and 24 (waiting and update dialogs) of the library. Job 25 (constants and SDK
- *  checks) gives no input with a result: its checks are plain comparisons of the API level. */
+/** The single audio player and the waiting and update dialogs of the library. The constants and SDK checks give
+ *  no input with a result: their checks are plain comparisons of the API level. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAndDialogsTest {
 
@@ -45,7 +45,7 @@ public class MediaAndDialogsTest {
 		SingleInstanceMediaPlayer.getInstance().setCallback(null);
 	}
 
-	// ---- 23 SingleInstanceMediaPlayer
+	// ---- SingleInstanceMediaPlayer
 
 	@Test
 	public void aSoundPlaysAndStopReleasesThePlayer() {
@@ -88,7 +88,7 @@ public class MediaAndDialogsTest {
 		assertEquals("/sdcard/broken.mp3", SingleInstanceMediaPlayer.audioFileName);
 	}
 
-	// ---- 24 mmutils.dialog
+	// ---- mmutils.dialog
 
 	@Test
 	public void theWaitingDialogShowsItsMessageAndHidesAfterTheDelay() {

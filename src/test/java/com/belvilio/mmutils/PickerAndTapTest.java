@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import phone.com.belvilio.Screens;
 
-/** Jobs 21 (pick a picture from the gallery or the camera) and 22 (single and double tap detection) of the library. */
+/** Picking a picture from the gallery or the camera, and single and double tap detection, of the library. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerAndTapTest {
 
-	// ---- 21 SelectPicUtils
+	// ---- SelectPicUtils
 
 	@Test
 	public void theGalleryIsOfferedThroughAChooserForImages() {
@@ -78,7 +78,7 @@ public class PickerAndTapTest {
 		assertNull(shadowOf(act).getNextStartedActivityForResult());
 	}
 
-	// ---- 22 EventUtils
+	// ---- EventUtils
 
 	@Test
 	public void twoQuickTapsAtOnePlaceAreADoubleTapAndNoSingleTap() {

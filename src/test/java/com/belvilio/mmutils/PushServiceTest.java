@@ -40,7 +40,7 @@ import phone.com.belvilio.StandIn;
 import utils.com.mediapad.R;
 
 /**
- * Jobs 7 (polling push service and its notification) and 8 (launcher badge) of the library, against the push hosts
+ * The polling push service and its notification, and the launcher badge, of the library, against the push hosts
  * of the stand-in server (stubs/server/data/push.json: ids 1 and 2 text, 3 a download item).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9 of the library: the key/value store SPDao in mmutils.db, table spcache. */
+/** The key/value store SPDao in mmutils.db, table spcache. */
 @RunWith(RobolectricTestRunner.class)
 public class SPDaoTest {
 

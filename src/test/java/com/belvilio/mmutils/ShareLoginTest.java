@@ -62,7 +62,7 @@ import phone.com.belvilio.StandIn;
 import phone.com.belvilio.constant.CodeConst;
 
 /**
- * Jobs 10 to 13 of the library: the WeChat, QQ, Sina Weibo and Douban share and sign-in helpers. The SDKs are the
+ * The library's WeChat, QQ, Sina Weibo and Douban share and sign-in helpers. The SDKs are the
  * stand-ins of stubs/ (a phone without those apps); the OAuth hosts are the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

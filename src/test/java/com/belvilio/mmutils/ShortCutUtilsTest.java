@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import phone.com.belvilio.StandIn;
 import phone.com.belvilio.act.LogoActivity;
 
-/** Job 19: the home-screen shortcut, as the launcher screen (LogoActivity) asks for it on a first start. */
+/** The home-screen shortcut, as the launcher screen (LogoActivity) asks for it on a first start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutUtilsTest {
 

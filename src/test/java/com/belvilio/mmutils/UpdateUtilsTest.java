@@ -40,7 +40,7 @@ import phone.com.belvilio.StandIn;
 import utils.com.mediapad.R;
 
 /**
- * Job 6 of the library: UpdateUtils.update against an update URL on the stand-in server (stubs/server/data/app.json:
+ * UpdateUtils.update against an update URL on the stand-in server (stubs/server/data/app.json:
  * version 2.1.0, weekly mode "1"), and the forced mode "3" from a local server that also serves the APK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import phone.com.belvilio.dialog.SaleHrefPriceDialog;
 import phone.com.belvilio.util.AppUtils;
 import phone.com.belvilio.view.ChartView;
 
-/** J6: the buy page inside the app (SaleHrefAct): its go-link, the one-time guide, the page's data and the price dialog. */
+/** The buy page inside the app (SaleHrefAct): its go-link, the one-time guide, the page's data and the price dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyPageTest {
 

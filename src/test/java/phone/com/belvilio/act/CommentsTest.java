@@ -35,7 +35,7 @@ import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.util.CommentHelper;
 
 /**
- * J10: a deal's comments (hot and all, quoted ones nested), posting, replying, liking; J11: my comment replies,
+ * A deal's comments (hot and all, quoted ones nested), posting, replying, liking; my comment replies,
  * reached from the Mine tab's "我的评论", and replying again from there. Each test comments on its own deal with
  * its own users (data/users.json: 10014, 19014, 29014), so seeded comments and other tests' comments stay apart.
  */

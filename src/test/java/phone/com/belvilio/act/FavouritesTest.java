@@ -24,7 +24,7 @@ import phone.com.belvilio.Screens;
 import phone.com.belvilio.StandIn;
 import phone.com.belvilio.bean.User;
 
-/** J8: like and unlike a deal from the feed and from its detail, the liked list on the Mine tab, login first when logged out. */
+/** Like and unlike a deal from the feed and from its detail, the liked list on the Mine tab, login first when logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

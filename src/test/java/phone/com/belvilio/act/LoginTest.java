@@ -34,7 +34,7 @@ import phone.com.belvilio.StandIn;
 import phone.com.belvilio.bean.User;
 import phone.com.belvilio.fragment.MineFragment;
 
-/** J18: log in (password, QQ, WeChat, Weibo), the silent re-login at start, log out. */
+/** Log in (password, QQ, WeChat, Weibo), the silent re-login at start, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

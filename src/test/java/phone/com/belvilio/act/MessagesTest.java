@@ -28,7 +28,7 @@ import phone.com.belvilio.bean.PriceRemindBean;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.util.AppUtils;
 
-/** J16: price-drop and parcel messages on the Remind tab, each opening its deal or parcel; the unread mark clears. */
+/** Price-drop and parcel messages on the Remind tab, each opening its deal or parcel; the unread mark clears. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

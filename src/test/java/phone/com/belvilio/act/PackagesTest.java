@@ -43,7 +43,7 @@ import phone.com.belvilio.db.PackageDao;
 import phone.com.belvilio.util.AppUtils;
 
 /**
- * J13 add a parcel and see its tracking; J15 my parcel list (sync, latest status, edit, delete).
+ * Add a parcel and see its tracking; my parcel list (sync, latest status, edit, delete).
  * The parcels belong to the seeded user buyer@example.com (uid 10002); the waybills are the stand-in's tracked ones.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import phone.com.belvilio.Screens;
 import phone.com.belvilio.StandIn;
 import phone.com.belvilio.constant.CodeConst;
 
-/** J23: a deal's images full screen (PicTouchAct) and saving one to the download dir. */
+/** A deal's images full screen (PicTouchAct) and saving one to the download dir. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 

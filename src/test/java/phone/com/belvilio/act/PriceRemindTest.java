@@ -42,7 +42,7 @@ import phone.com.belvilio.bean.User;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.db.PriceRemindDao;
 
-/** J12: a price-drop reminder set from a deal, listed on the Remind tab, edited and deleted; kept locally when logged out. */
+/** A price-drop reminder set from a deal, listed on the Remind tab, edited and deleted; kept locally when logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceRemindTest {
 

@@ -36,7 +36,7 @@ import phone.com.belvilio.Screens;
 import phone.com.belvilio.StandIn;
 import phone.com.belvilio.bean.User;
 
-/** J21: edit the profile: nickname, avatar from the gallery or the camera, uploaded to service.example. */
+/** Edit the profile: nickname, avatar from the gallery or the camera, uploaded to service.example. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

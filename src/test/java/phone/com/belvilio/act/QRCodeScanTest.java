@@ -40,7 +40,7 @@ import phone.com.belvilio.bean.PriceRemindBean;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.db.PackageDao;
 
-/** J14: a QR code, decoded from a camera frame by the scanner's own reader, adds a price reminder or a parcel. */
+/** A QR code, decoded from a camera frame by the scanner's own reader, adds a price reminder or a parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeScanTest {
 	private static final int W = 480, H = 360;

@@ -25,7 +25,7 @@ import phone.com.belvilio.bean.User;
 import phone.com.belvilio.constant.CodeConst;
 
 /**
- * J19: register, recover a password, bind a phone or an e-mail through the SMS code flow. The stand-in server's code
+ * Register, recover a password, bind a phone or an e-mail through the SMS code flow. The stand-in server's code
  * for a phone is its last 6 digits.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import phone.com.belvilio.db.JsonCacheDao;
 import phone.com.belvilio.util.AppUtils;
 import phone.com.belvilio.view.ChartView;
 
-/** J4: a deal's detail (SaleDetailAct): images, price, price-history chart, other shop, related items, hot comments. */
+/** A deal's detail (SaleDetailAct): images, price, price-history chart, other shop, related items, hot comments. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleDetailTest {
 

@@ -42,7 +42,7 @@ import phone.com.belvilio.StandIn;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.fb.ConversationDetailActivity;
 
-/** J22: the settings screen from the Mine tab: push on and off, clear the cache, about, feedback, rate; rows per login state. */
+/** The settings screen from the Mine tab: push on and off, clear the cache, about, feedback, rate; rows per login state. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import phone.com.belvilio.StandIn;
 import phone.com.belvilio.bean.Entry;
 
 /**
- * J9: the share panel of a deal's detail and each target's path through the stand-in SDKs, which answer as a phone
+ * The share panel of a deal's detail and each target's path through the stand-in SDKs, which answer as a phone
  * without WeChat, QQ and Weibo.
  */
 @RunWith(RobolectricTestRunner.class)

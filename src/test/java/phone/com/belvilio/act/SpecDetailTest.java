@@ -30,7 +30,7 @@ import phone.com.belvilio.StandIn;
 import phone.com.belvilio.constant.CodeConst;
 import phone.com.belvilio.db.JsonCacheDao;
 
-/** J5: a special ("55haitao" / "wala_al") product's detail (SpecDetailActivity). */
+/** A special ("55haitao" / "wala_al") product's detail (SpecDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SpecDetailTest {
 

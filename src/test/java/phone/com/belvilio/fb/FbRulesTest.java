@@ -33,7 +33,7 @@ import phone.com.belvilio.Screens;
 import phone.com.belvilio.bean.User;
 
 /**
- * Job 26 of the library part: the feedback chat's own rules that the app's feedback test (J24) leaves out: the contact
+ * The feedback chat's own rules that the app's feedback test leaves out: the contact
  * map for a user without phone or e-mail (and without any user, and with a confirmed e-mail), and the chat rows.
  */
 @RunWith(RobolectricTestRunner.class)

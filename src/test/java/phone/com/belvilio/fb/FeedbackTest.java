@@ -44,7 +44,7 @@ import phone.com.belvilio.act.SettingAct;
 import phone.com.belvilio.act.SettingsTest;
 import phone.com.belvilio.bean.User;
 
-/** J24: the feedback chat: settings -> conversation; text and image replies; the sample screen. */
+/** The feedback chat: settings -> conversation; text and image replies; the sample screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

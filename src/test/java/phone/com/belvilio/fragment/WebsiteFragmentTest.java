@@ -32,7 +32,7 @@ import phone.com.belvilio.adapter.OverseaSuppliersAdapter;
 import phone.com.belvilio.adapter.TransportCompanysAdapter;
 import phone.com.belvilio.merge.TitleBar;
 
-/** J17: the 海淘 tab lists the overseas shops (two a row) and the transport companies (A–Z), each opening its page or detail. */
+/** The 海淘 tab lists the overseas shops (two a row) and the transport companies (A–Z), each opening its page or detail. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteFragmentTest {
 
