@@ -136,9 +136,7 @@ public class MyAsyncImageLoader {
 					}
 				}
 				if(bitmap!=null && !bitmap.isRecycled())
-					synchronized (MyAsyncImageLoader.this) {
-						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-					}
+					cache(imageUrl, bitmap);
 
 				// Sent even when bitmap is null, so callbacks must handle null. A null result is
 				// not cached, so a later call retries.
@@ -230,9 +228,7 @@ public class MyAsyncImageLoader {
 				
 				
 				if(bitmap!=null && !bitmap.isRecycled())
-					synchronized (MyAsyncImageLoader.this) {
-						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-					}
+					cache(imageUrl, bitmap);
 
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
@@ -393,9 +389,7 @@ public class MyAsyncImageLoader {
 				
 				bitmap = getLocalBitmap(imageUrl, simpleSize);
 				// Stored even when null. A later call finds a dead entry and reloads.
-				synchronized (MyAsyncImageLoader.this) {
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-				}
+				cache(imageUrl, bitmap);
 				
 
 				Message message = handler.obtainMessage(0, bitmap);
@@ -507,9 +501,7 @@ public class MyAsyncImageLoader {
 					}
 				}
 				if(bitmap!=null && !bitmap.isRecycled())
-					synchronized (MyAsyncImageLoader.this) {
-						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-					}
+					cache(imageUrl, bitmap);
 
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
@@ -721,9 +713,7 @@ public class MyAsyncImageLoader {
 							      }
 							      
 							      if(bitmap!=null && !bitmap.isRecycled()){
-							    	  synchronized (MyAsyncImageLoader.this) {
-							    	  	imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(bitmap));
-							    	  }
+							    	  cache(imageUrlCacheKey, bitmap);
 							      }
 							      
 							      // The message is sent only when the local file exists and
@@ -971,9 +961,7 @@ public class MyAsyncImageLoader {
                         canvas.drawBitmap(orgbitmap, src, src, paint);
                         
                         if(output!=null && !output.isRecycled()){
-					    	  synchronized (MyAsyncImageLoader.this) {
-					    	  	imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(output));
-					    	  }
+					    	  cache(imageUrlCacheKey, output);
 					    }
 					      
 					    Message message = handler.obtainMessage(0, output);
@@ -1151,9 +1139,7 @@ public class MyAsyncImageLoader {
 								      }
 								      
 								      if(bitmap!=null && !bitmap.isRecycled()){
-								    	  synchronized (MyAsyncImageLoader.this) {
-								    	  	imageCache.put(imageUrlCacheKey, new SoftReference<Bitmap>(bitmap));
-								    	  }
+								    	  cache(imageUrlCacheKey, bitmap);
 								      }
 								      
 								      Message message = handler.obtainMessage(0, bitmap);
@@ -1414,9 +1400,7 @@ public class MyAsyncImageLoader {
 				
 				
 				if(bmp!=null && !bmp.isRecycled())
-					synchronized (MyAsyncImageLoader.this) {
-						imageCache.put(imageUrl, new SoftReference<Bitmap>(bmp));
-					}
+					cache(imageUrl, bmp);
 
 				Message message = handler.obtainMessage(0, bmp);
 				handler.sendMessage(message);
@@ -1514,9 +1498,7 @@ public class MyAsyncImageLoader {
 					}
 				}
 				if(bitmap!=null && !bitmap.isRecycled())
-					synchronized (MyAsyncImageLoader.this) {
-						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-					}
+					cache(imageUrl, bitmap);
 
 				Message message = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(message);
@@ -1532,6 +1514,11 @@ public class MyAsyncImageLoader {
 	}
 
     
+	/** Pool threads store their results here, under the lock that the cache reads take. */
+	private synchronized void cache(String key, Bitmap bitmap) {
+		imageCache.put(key, new SoftReference<Bitmap>(bitmap));
+	}
+
 	// 内存释放
 	public synchronized void free() {
 		// Holding the class lock as well means free() waits for any static synchronized decode in
