@@ -339,7 +339,7 @@ public class SaleSearchResultListFragment  extends ModelFragment implements View
                 // 请求网络
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("act", "get");
-                params.put("page", "" + 0);
+                params.put("page", "0");
                 params.put("count", "" + count);
                 params.put("ext", "android");
                 params.put("keywords", keywords);
