@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import phone.com.belvilio.AppStart;
 import phone.com.belvilio.Screens;
@@ -99,7 +99,7 @@ public class FavouritesTest {
 		// back on the Mine tab, the server's empty list takes the card off and shows the empty tip
 		Screens.awaitWorkerThreads(10000);
 		detail.finish();
-		ReflectionHelpers.callInstanceMethod(main, "onRestart");
+		new Instrumentation().callActivityOnRestart(main);
 		main.findViewById(R.id.main_tab_mine).performClick();
 		final View empty = main.findViewById(R.id.like_is_null_layout);
 		assertTrue(Screens.waitUntil(() -> empty.getVisibility() == View.VISIBLE, 15000));
