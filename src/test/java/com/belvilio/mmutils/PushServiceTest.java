@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import phone.com.belvilio.Screens;
@@ -92,12 +94,22 @@ public class PushServiceTest {
 	}
 
 	@Test
-	public void aPollBroadcastsEachNewItemNotifiesAndKeepsTheLastId() {
+	public void aPollBroadcastsEachNewItemNotifiesAndKeepsTheLastId() throws Exception {
 		PushService service = Robolectric.buildService(PushService.class).create().get();
 		assertTrue(Screens.waitUntil(() -> "3".equals(lastId()), 10000));
 		List<Intent> items = pushed();
 		assertEquals(3, items.size());
 		assertEquals("com.quaberio.quaberio.com.belvilio.client.SHOW_NOTIFICATION", items.get(0).getAction());
+		// the push data stays in the app: sent to its own package, taken only from a sender with its signature
+		assertEquals("com.quaberio.quaberio", items.get(0).getPackage());
+		String permission = null;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction(PushConst.ACTION_SHOW_NOTIFICATION)) {
+				permission = receiver.broadcastPermission;
+			}
+		}
+		assertEquals(PushConst.PERMISSION_NOTIFICATION, permission);
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(PushConst.PERMISSION_NOTIFICATION, 0).protectionLevel);
 		assertEquals("1", items.get(0).getStringExtra(PushConst.KEY_id));
 		assertEquals("欢迎使用，今日精选折扣已更新", items.get(0).getStringExtra(PushConst.KEY_message));
 		Intent download = items.get(2);

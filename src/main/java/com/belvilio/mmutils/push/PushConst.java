@@ -63,6 +63,12 @@ public class PushConst {
 			+ ".com.belvilio.client.NOTIFICATION_CLEARED";
 
 	/**
+	 * 通知广播的签名级权限（应用的 AndroidManifest.xml 声明并持有），只有本应用能收发这些广播
+	 */
+	public static final String PERMISSION_NOTIFICATION = MMUtils.packageName
+			+ ".permission.PUSH_NOTIFICATION";
+
+	/**
 	 * Push Service
 	 */
 	public static final String SERVICE_NAME = MMUtils.packageName

@@ -200,6 +200,7 @@ public class PushService extends Service {
 													&& PushConst.AllowPushType == PushConst.AllowPushType_OnlyText)
 												willSend = false;
 
+											intent.setPackage(getPackageName());
 											if (willSend)
 												sendBroadcast(intent);
 										}
@@ -325,7 +326,7 @@ public class PushService extends Service {
 		filter.addAction(PushConst.ACTION_SHOW_NOTIFICATION);
 		filter.addAction(PushConst.ACTION_NOTIFICATION_CLICKED);
 		filter.addAction(PushConst.ACTION_NOTIFICATION_CLEARED);
-		registerReceiver(notificationReceiver, filter);
+		registerReceiver(notificationReceiver, filter, PushConst.PERMISSION_NOTIFICATION, null);
 	}
 
 	/**
