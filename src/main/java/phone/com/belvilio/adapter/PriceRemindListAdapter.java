@@ -453,10 +453,10 @@ public class PriceRemindListAdapter extends BaseAdapter {
 						}
 						boolean less = false;
 						currentPriceCent = Double.parseDouble(result.price);
-						// An unchanged price returns from the whole task, so the positions after
-						// it in this batch are not queried.
+						// An unchanged price skips only this position; the rest of the batch is
+						// still queried.
 						if (currentPriceCent == item.nowPrice) {
-							return;
+							continue;
 						}
 						if (currentPriceCent < Double.parseDouble(bean.price)) {
 							less = true;

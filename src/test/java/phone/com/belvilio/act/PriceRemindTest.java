@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvilio.mmutils.HttpUtil;
+import com.belvilio.mmutils.MMUtils;
 import com.quaberio.quaberio.R;
 
 import java.net.URLDecoder;
@@ -138,6 +139,38 @@ public class PriceRemindTest {
 		assertTrue(Screens.text(rows).contains(storedBean(id).name));
 		// PriceRemindAct's sync would write its rows into the next test's database through CodeConst.context
 		Screens.awaitWorkerThreads(10000);
+	}
+
+	@Test
+	public void aRowWhosePriceIsUnchangedDoesNotStopTheNextRowsPriceRefresh() throws Exception {
+		MainActivity main = AppStart.walkToMain(false);
+		// kept on the phone: the newer reminder's price is still the server's, the older one's (Adidas, 112.99 now) is stale
+		synchronized (MMUtils.writeLock) {
+			PriceRemindDao dao = new PriceRemindDao(CodeConst.context, false);
+			dao.addOrUpdate(stored("X1", "50", "1765000002"));
+			dao.addOrUpdate(stored("B000007596", "130.00", "1765000001"));
+			dao.close();
+		}
+		main.findViewById(R.id.main_tab_remind).performClick();
+		ListView list = remindList(main);
+		assertTrue(Screens.waitUntil(() -> list.getAdapter() != null && Screens.text(list).contains("现价USD130.00"), 10000));
+		// the rows in view are asked for their prices 2 s after they show
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(Screens.text(list), Screens.waitUntil(() -> Screens.text(list).contains("现价USD112.99  约RMB780.76"), 10000));
+		assertTrue(Screens.text(list).contains("现价USD50"));
+	}
+
+	private static PriceRemindBean stored(String id, String nowprice, String ts) {
+		PriceRemindBean bean = new PriceRemindBean();
+		bean.id = id;
+		bean.name = "提醒" + id;
+		bean.url = "http://www.amazon.com/dp/" + id;
+		bean.price = "40";
+		bean.nowprice = nowprice;
+		bean.symbol = "USD";
+		bean.ts = ts;
+		bean.query_ts = ts;
+		return bean;
 	}
 
 	// ------------------------------------------------------------------ helpers
