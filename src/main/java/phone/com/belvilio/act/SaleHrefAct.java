@@ -508,7 +508,7 @@ public class SaleHrefAct extends CommonAct implements View.OnClickListener{
 				} else if(currency.equals(CodeConst.currency_USD)) {
 					rate = AppUtils.getUSDRate();
 				}
-				price = Float.valueOf(priceStr) * rate + Float.valueOf(trans_cost);
+				price = Float.valueOf(priceStr) * rate + (TextUtils.isEmpty(trans_cost) ? 0 : Float.valueOf(trans_cost));
 			}
 			val = new BigDecimal(price).setScale(0, BigDecimal.ROUND_HALF_UP);
 		} catch (Throwable e) {

@@ -147,9 +147,9 @@ public class SaleHrefPriceDialogPagerAdapter extends PagerAdapter {
 					single_price_value.setText(saleHrefBean.price
 							+ context.getString(R.string.discount_currency_USD));
 				}
-				// trans_cost must parse as a number here. For example, price "100" at rate 6.5
-				// plus trans_cost "30" gives 680.
-				float currentPrice = Float.valueOf(saleHrefBean.price) * rate + Float.valueOf(saleHrefBean.trans_cost);
+				// An empty trans_cost adds nothing. For example, price "100" at rate 6.5 plus
+				// trans_cost "30" gives 680.
+				float currentPrice = Float.valueOf(saleHrefBean.price) * rate + (TextUtils.isEmpty(saleHrefBean.trans_cost) ? 0 : Float.valueOf(saleHrefBean.trans_cost));
 				// Rounding mode 4 is ROUND_HALF_UP, so 679.5 becomes 680 and 679.4 becomes 679.
 				BigDecimal currentPriceString = new BigDecimal(currentPrice).setScale(0, 4);
 				discount_price_value.setText(context.getString(R.string.sale_href_price_dialog_discount_price_value,

@@ -152,6 +152,14 @@ public class BuyPageTest {
 		page.setData("{\"price\":\"1840\",\"currency\":\"JPY\",\"trans_cost\":\"20\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("到手价约133元", text(buy, R.id.sale_href_price));
+		// no transport cost given: the price alone, on the page and in its dialog
+		page.setData("{\"price\":\"1840\",\"currency\":\"JPY\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("到手价约113元", text(buy, R.id.sale_href_price));
+		buy.findViewById(R.id.sale_href_price_rl).performClick();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(Screens.waitUntil(() -> dialog.findViewById(R.id.discount_price_value) != null, 5000));
+		assertEquals("约113元", ((TextView) dialog.findViewById(R.id.discount_price_value)).getText().toString());
 
 		// the translate button waits for the page's word
 		assertFalse(buy.findViewById(R.id.sale_href_translate).isEnabled());
