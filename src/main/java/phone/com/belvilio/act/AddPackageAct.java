@@ -588,13 +588,13 @@ public class AddPackageAct extends CommonAct implements View.OnClickListener {
 										}
 									});
 								}
-								
-								//通知包裹列表刷新
-								Intent intent1 = new Intent("action_package_refresh");
-								sendBroadcast(intent1);
-
-								finish();
 							}
+							
+							//通知包裹列表刷新
+							Intent intent1 = new Intent("action_package_refresh");
+							sendBroadcast(intent1);
+
+							finish();
 						} catch (Exception e){
 							TopTipDialog topTipDialog = new TopTipDialog(AddPackageAct.this, false, "删除失败");
 							topTipDialog.show();

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +119,15 @@ public class PackagesTest {
 		assertEquals("旧包裹", ((TextView) edit.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.delete).getVisibility());
 		assertTrue(edit.fromModify);
+
+		// deleted without a network: gone here, so the screen closes and the list is told to refresh
+		shadowOf((ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		edit.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(stored("SF1234567890"));
+		assertTrue(edit.isFinishing());
+		assertTrue(shadowOf(edit.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "action_package_refresh".equals(i.getAction())));
 	}
 
 	@Test
