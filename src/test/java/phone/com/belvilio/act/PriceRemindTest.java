@@ -147,8 +147,8 @@ public class PriceRemindTest {
 		// kept on the phone: the newer reminder's price is still the server's, the older one's (Adidas, 112.99 now) is stale
 		synchronized (MMUtils.writeLock) {
 			PriceRemindDao dao = new PriceRemindDao(CodeConst.context, false);
-			dao.addOrUpdate(stored("X1", "50", "1765000002"));
-			dao.addOrUpdate(stored("B000007596", "130.00", "1765000001"));
+			dao.addOrUpdate(keptReminder("X1", "50", "1765000002"));
+			dao.addOrUpdate(keptReminder("B000007596", "130.00", "1765000001"));
 			dao.close();
 		}
 		main.findViewById(R.id.main_tab_remind).performClick();
@@ -158,19 +158,6 @@ public class PriceRemindTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(Screens.text(list), Screens.waitUntil(() -> Screens.text(list).contains("现价USD112.99  约RMB780.76"), 10000));
 		assertTrue(Screens.text(list).contains("现价USD50"));
-	}
-
-	private static PriceRemindBean stored(String id, String nowprice, String ts) {
-		PriceRemindBean bean = new PriceRemindBean();
-		bean.id = id;
-		bean.name = "提醒" + id;
-		bean.url = "http://www.amazon.com/dp/" + id;
-		bean.price = "40";
-		bean.nowprice = nowprice;
-		bean.symbol = "USD";
-		bean.ts = ts;
-		bean.query_ts = ts;
-		return bean;
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -272,6 +259,20 @@ public class PriceRemindTest {
 			}
 		}
 		throw new AssertionError("no reminder row");
+	}
+
+	/** A USD reminder for the phone's database, at the given last-known price and time. */
+	private static PriceRemindBean keptReminder(String id, String nowprice, String ts) {
+		PriceRemindBean bean = new PriceRemindBean();
+		bean.id = id;
+		bean.name = "提醒" + id;
+		bean.url = "http://www.amazon.com/dp/" + id;
+		bean.price = "40";
+		bean.nowprice = nowprice;
+		bean.symbol = "USD";
+		bean.ts = ts;
+		bean.query_ts = ts;
+		return bean;
 	}
 
 	static PriceRemindBean storedBean(String itemid) {
